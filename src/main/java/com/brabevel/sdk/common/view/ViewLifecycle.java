@@ -1,0 +1,20 @@
+package com.brabevel.sdk.common.view;
+
+/**
+ * Description 生命周期接口
+ */
+
+public interface ViewLifecycle {
+
+    void onInit();
+
+    void onViewStart();
+
+    void onViewStop();
+
+    void onDestroy2();
+
+    void onViewAttached(BaseView base);
+
+    void onViewDetached(BaseView base);
+}

@@ -1,0 +1,5 @@
+package com.brabevel.sdk.pay.controller;
+
+public class PayController {
+
+}

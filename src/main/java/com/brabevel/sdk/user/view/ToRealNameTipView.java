@@ -1,0 +1,67 @@
+package com.brabevel.sdk.user.view;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import com.brabevel.sdk.LoginResult;
+import com.brabevel.sdk.common.utils.ResourceUtils;
+import com.brabevel.sdk.common.view.BaseView;
+import com.brabevel.sdk.user.AccountActivity;
+
+/**
+ * Tip shown before real-name entry. Both choices hand on the same loginResult and tokenValue.
+ */
+public class ToRealNameTipView extends BaseView {
+    private Button realNameButton;
+    private Button skipButton;
+    private AccountActivity accountActivity;
+    private LoginResult loginResult;
+    private String accountName;
+    private String tokenValue;
+
+    public ToRealNameTipView(AccountActivity accountActivity, LoginResult loginResult, String accountName, String tokenValue) {
+        super(accountActivity, ResourceUtils.getLayoutId(accountActivity, "brabevel_torealname_tip"));
+        this.accountActivity = accountActivity;
+        this.loginResult = loginResult;
+        this.accountName = accountName;
+        this.tokenValue = tokenValue;
+        setupContext(accountActivity);
+    }
+
+    @Override
+    public void setupContext(Context context) {
+        realNameButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_toreal"));
+        realNameButton.setOnClickListener(this);
+        skipButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_toreal_not"));
+        skipButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The title bar is hidden while this tip is attached.
+        accountActivity.hideTitleBar();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_toreal")) {
+            // skippable is false, and tokenValue goes in as accountHint. RealNameView returns it
+            // to onRealNameFinished, so both paths pass the same first argument.
+            RealNameView realNameView = new RealNameView(accountActivity, loginResult, accountName, false, tokenValue);
+            accountActivity.replaceView(realNameView);
+        } else if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_toreal_not")) {
+            // Skipping finishes with the original loginResult, without the age, gender or birthday
+            // a submission would return.
+            accountActivity.onRealNameFinished(tokenValue, loginResult);
+        }
+    }
+
+    @Override
+    public void onBack() {
+        // Back goes to the activity's own handling, not to onRealNameFinished.
+        accountActivity.onBackPressed();
+    }
+}
