@@ -16,7 +16,7 @@ public interface IToutiaoLibrary {
     /**
      * Amount is an int, so fractional amounts must be converted by the caller before this call.
      */
-    void order(String transaction_id,String payType,int amount);
+    void order(String transaction_id,String payType,int amount,boolean isSuccess);
 
 
     void onResume(Context paramContext);

@@ -179,7 +179,7 @@ public class BrabeVelSdk {
             // No callback is passed, so this overload gives the game no success or fail notice.
             PayActivity.start(activity, params, null);
         } else {
-            ToastUtils.show(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
+            ToastUtils.showToast(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
         }
     }
 
@@ -194,7 +194,7 @@ public class BrabeVelSdk {
         if (DeviceUtils.isNetworkAvailable(activity)) {
             PayActivity.start(activity, params, callback);
         } else {
-            ToastUtils.show(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
+            ToastUtils.showToast(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
         }
     }
 }

@@ -109,7 +109,7 @@ public class BrabeVelSingleSdk {
         if (DeviceUtils.isNetworkAvailable(activity)) {
             PayActivity.start(activity, params, callback);
         } else {
-            ToastUtils.show(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
+            ToastUtils.showToast(activity, ResourceUtils.getString(activity, "brabevel_net_error"));
         }
     }
 

@@ -17,10 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.brabevel.sdk.BrabeVelSdk;
 import com.taldavex.wzxx.Data.SharedData;
 import com.taldavex.wzxx.TalkingData.TalkingData;
 import com.taldavex.wzxx.alipay.Alipay;
 import com.taldavex.wzxx.components.LoadingProgressBar;
+import com.taldavex.wzxx.sdkManager.BrabeVelManager;
 import com.taldavex.wzxx.sdkManager.LoginManager;
 import com.taldavex.wzxx.sdkManager.PayManager;
 import com.taldavex.wzxx.utils.GameUtils;
@@ -79,6 +81,8 @@ public class MainActivity extends Activity {
 
         LoginManager.instance().register(this, nativeAndroid);
         PayManager.instance().register(this);
+        BrabeVelManager.instance().register(nativeAndroid, this);
+        BrabeVelSdk.getInstance().init(this);
 
 
         rootLayout = nativeAndroid.getRootFrameLayout();
@@ -122,6 +126,7 @@ public class MainActivity extends Activity {
         };
         intentFilter = new IntentFilter();
         intentFilter.addAction("weixin.Pay.Event");
+        intentFilter.addAction("alipay.Pay.Event");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(myBroadcast, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
         } else {
@@ -237,6 +242,10 @@ public class MainActivity extends Activity {
                             LoginManager.instance().openLoginView();
                             Log.e("loginDataNative", "token is null");
                         }
+                    } else if (funcName.equals("sdkLogin")) {
+                        BrabeVelManager.instance().login();
+                    } else if (funcName.equals("sdkSendData")) {
+                        BrabeVelManager.instance().sendData(message);
                     } else if (funcName.equals("nativeOpenUrl")) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");

@@ -177,7 +177,7 @@ public class AntiAddictionManager {
         }
 
         @Override
-        public OnlineHeartResponse doInBackground() {
+        public OnlineHeartResponse doRequest() {
             Logger.info("===quest online heart===");
             String token = SharedPrefs.getString(activity, "brabevel_sdk_token");
             return NetworkClient.getInstance(activity)

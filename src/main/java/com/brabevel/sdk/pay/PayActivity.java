@@ -129,7 +129,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		RequestTask<OrderResponse> orderTask = new RequestTask<OrderResponse>() {
 
 			@Override
-			public void onPrepare() {
+			public void onCancelled() {
 
 			}
 
@@ -166,7 +166,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 				}
 
-				ToastUtils.showMessage(activity, errMsg);
+				ToastUtils.showToast(activity, errMsg);
 				activity.finish();
 			}
 

@@ -150,7 +150,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void initData() {
+	public void loadData() {
 
 		ArrayList<AccountRecord> records = AccountService.getAccounts(this);
 		if (records.size() > 0 && !isSwitchAccount) {
@@ -172,7 +172,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		RequestTask<LoginResult2> loginTask = new RequestTask<LoginResult2>() {
 
 			@Override
-			public void onPrepare() {
+			public void onCancelled() {
 
 			}
 

@@ -33,7 +33,7 @@ public class AntiAddictionDialog {
 
         // The dialog cannot be cancelled by back or an outside touch, so only its buttons close
         // it.
-        dialog = new Dialog(activity, ResourceUtils.getStyle(activity, "brabevel_DialogTheme"));
+        dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "brabevel_DialogTheme"));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setType(
@@ -62,7 +62,7 @@ public class AntiAddictionDialog {
         dismiss();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.setContentView(ResourceUtils.getLayout(activity, "brabevel_antiaddiction_tip_layout"));
+        dialog.setContentView(ResourceUtils.getLayoutId(activity, "brabevel_antiaddiction_tip_layout"));
         Button ok = (Button) dialog.findViewById(ResourceUtils.getId(activity, "brabevel_aa_ok"));
         Button realName = (Button) dialog.findViewById(ResourceUtils.getId(activity, "brabevel_aa_torealname"));
 

@@ -89,14 +89,14 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                         errorMsg = loginResult2.getExtraInfo().getMsg();
                     }
                 }
-                ToastUtils.show(activity, errorMsg);
+                ToastUtils.showToast(activity, errorMsg);
             }
 
             @Override
-            public LoginResult2 doInBackground() {
+            public LoginResult2 doRequest() {
                 final String token = SharedPrefs.getString(activity, "brabevel_sdk_token");
                 final RealNameRequest request = new RealNameRequest(name, idCard, token);
-                return NetworkClient.getInstance(activity).request(request);
+                return NetworkClient.getInstance(activity).realNameAuth(request);
             }
 
             @Override
@@ -135,10 +135,10 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                 if (userpass == InputValidator.VALID) {
                     submitRealName(this, name, idCard);
                 } else {
-                    ToastUtils.show(this, userpass);
+                    ToastUtils.showToast(this, userpass);
                 }
             } else {
-                ToastUtils.show(this, username);
+                ToastUtils.showToast(this, username);
             }
         } else if (id == ResourceUtils.getId(this, "brabevel_iv_close")) {
             close();
@@ -158,7 +158,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
         // With the close button hidden and back consumed, tapping outside must not close the
         // screen either.
         setFinishOnTouchOutside(false);
-        setContentView(ResourceUtils.getLayout(this, "brabevel_antiaddiction_realname_layout"));
+        setContentView(ResourceUtils.getLayoutId(this, "brabevel_antiaddiction_realname_layout"));
         initViews();
     }
 

@@ -29,6 +29,18 @@ public abstract class BaseActivity extends Activity implements ViewLifecycle{
     //加载数据
     public abstract void loadData();
 
+    //显示一个视图
+    public abstract void pushView(BaseView view);
+
+    //替换当前所有视图
+    public abstract void replaceView(BaseView view);
+
+    //返回上一个视图
+    public abstract void goBack();
+
+    //移除当前视图
+    public abstract void popView();
+
     /**
      * Steps run in a fixed order. Window features are applied before setContentView, the layout is
      * set before initViews so views can be looked up, and loadData runs last.
@@ -66,6 +78,26 @@ public abstract class BaseActivity extends Activity implements ViewLifecycle{
 
     @Override
     public void onViewStop() {
+
+    }
+
+    @Override
+    public void onInit() {
+
+    }
+
+    @Override
+    public void onDestroy2() {
+
+    }
+
+    @Override
+    public void onViewAttached(BaseView base) {
+
+    }
+
+    @Override
+    public void onViewDetached(BaseView base) {
 
     }
 }

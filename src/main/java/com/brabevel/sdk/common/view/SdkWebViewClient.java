@@ -91,7 +91,7 @@ public class SdkWebViewClient extends WebViewClient{
                 activity.startActivity(intent);
             }
             catch (Exception e){
-                ToastUtils.show(activity ,ResourceUtils.getString(activity ,"brabevel_open_weioralipays_error"));
+                ToastUtils.showToast(activity ,ResourceUtils.getString(activity ,"brabevel_open_weioralipays_error"));
             }
         }else if (url.startsWith("tel:")){
             // Only the text after the last colon is kept as the number.
@@ -105,7 +105,7 @@ public class SdkWebViewClient extends WebViewClient{
                 Intent qqIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin="+qq+"&version=1"));
                 activity.startActivity(qqIntent);
             }else{
-                ToastUtils.show(activity ,ResourceUtils.getString(activity ,"brabevel_open_qq_error"));
+                ToastUtils.showToast(activity ,ResourceUtils.getString(activity ,"brabevel_open_qq_error"));
             }
         }else{
             // All other URLs get the default handling, which lets the WebView load them.

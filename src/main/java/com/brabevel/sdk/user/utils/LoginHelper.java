@@ -64,8 +64,8 @@ public class LoginHelper {
             }
 
             @Override
-            public LoginResult2 loadData() {
-                return NetworkClient.getInstance(activity).autoLogin(new TokenRequest(activity, record.token));
+            public LoginResult2 doRequest() {
+                return NetworkClient.getInstance(activity).loginByToken(new TokenRequest(activity, record.token));
             }
 
             @Override
@@ -75,15 +75,15 @@ public class LoginHelper {
                 DialogUtil.dismissDialog(dialog);
                 String message = ResourceUtils.getString(activity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getStatus().getCode() == 200) {
+                    if (result.getExtraInfo().getStatus() == 200) {
                         AccountService.saveAccount(activity, result.getOpenId(), record.accountName, record.accountPwd, record.accountType, result.getToken());
                         SharedPrefs.saveLoginInfo(activity, result, record.accountName);
                         // The callback gets the openId kept in the stored record, while storage
                         // and the trackers use the openId returned by the server.
-                        callback.onLoginResult(new LoginResult(record.openId, record.accountName, result.getUserInfo(), result.getUserState(), result.getUserExtra()));
+                        callback.onLoginResult(new LoginResult(record.openId, record.accountName, result.getAge(), result.getGender(), result.getBirthday()));
                         // The tracking libraries may be absent, so each is null-checked. This path
                         // only sets the user id and never calls register().
-                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGDTLibrary();
+                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGdtLibrary();
                         if(gdtLibrary != null){
                             gdtLibrary.setUserUniqueId(result.getOpenId());
                         }
@@ -94,19 +94,19 @@ public class LoginHelper {
 
                         return;
                     }
-                    message = result.getStatus().getMessage();
+                    message = result.getExtraInfo().getMsg();
                 }
                 ToastUtils.showToast(activity, message);
                 callback.onFail();
             }
 
             @Override
-            public void onPrepare() {
+            public void onCancelled() {
             }
         };
         // The request runs while the dialog is up. Cancelling the dialog cancels the task and
         // reports failure to the caller.
-        task.start();
+        task.execute();
         dialog = DialogUtil.showAutoLoginDialog(activity, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -165,7 +165,7 @@ public class LoginHelper {
             }
 
             @Override
-            public AccountResponse loadData() {
+            public AccountResponse doRequest() {
                 return NetworkClient.getInstance(activity).fastLogin(new DeviceInfo(activity));
             }
 
@@ -174,24 +174,24 @@ public class LoginHelper {
                 DialogUtil.dismissDialog(dialog);
                 String message = ResourceUtils.getString(activity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getStatus().getCode() == 200) {
+                    if (result.getExtraInfo().getStatus() == 200) {
                         // Device accounts are saved with account type 0.
-                        AccountService.saveAccount(activity, result.getOpenId(), result.getAccount(), result.getPassword(), 0, result.getToken());
-                        SharedPrefs.put(activity, "brabevel_sdk_home", result.getHomeUrl());
-                        SharedPrefs.put(activity, "brabevel_red_envelope_home", result.getRedEnvelopeHome());
-                        SharedPrefs.put(activity, "brabevel_sdk_token", result.getToken());
-                        SharedPrefs.put(activity, "brabevel_sdk_account_st", 0);
-                        SharedPrefs.put(activity, "brabevel_sdk_account",result.getAccount());
-                        SharedPrefs.put(activity, "brabevel_sdk_openid", result.getOpenId());
-                        SharedPrefs.put(activity, "brabevel_sdk_account_st", result.getAccountStatus());
-                        SharedPrefs.put(activity, "brabevel_need_online_heart", result.getNeedOnlineHeart());
-                        SharedPrefs.put(activity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
-                        callback.onLoginResult(new LoginResult(result.getOpenId(), result.getAccount()));
+                        AccountService.saveAccount(activity, result.getOpenId(), result.getAccountName(), result.getAccountPwd(), 0, result.getToken());
+                        SharedPrefs.putString(activity, "brabevel_sdk_home", result.getHome());
+                        SharedPrefs.putString(activity, "brabevel_red_envelope_home", result.getH5RedPackageUrl());
+                        SharedPrefs.putString(activity, "brabevel_sdk_token", result.getToken());
+                        SharedPrefs.putInt(activity, "brabevel_sdk_account_st", 0);
+                        SharedPrefs.putString(activity, "brabevel_sdk_account",result.getAccountName());
+                        SharedPrefs.putString(activity, "brabevel_sdk_openid", result.getOpenId());
+                        SharedPrefs.putInt(activity, "brabevel_sdk_account_st", result.getUserStatus());
+                        SharedPrefs.putBoolean(activity, "brabevel_need_online_heart", result.isNeedOnlineHeart());
+                        SharedPrefs.putInt(activity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
+                        callback.onLoginResult(new LoginResult(result.getOpenId(), result.getAccountName()));
                         // Role creation is reported after the caller has been told of success, and
                         // only on this path.
                         createRole(activity,result.getOpenId());
 
-                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGDTLibrary();
+                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGdtLibrary();
                         if(gdtLibrary != null){
                             gdtLibrary.setUserUniqueId(result.getOpenId());
                             // Unlike auto-login, a new device login also calls register() on each
@@ -207,17 +207,17 @@ public class LoginHelper {
 
                         return;
                     }
-                    message = result.getStatus().getMessage();
+                    message = result.getExtraInfo().getMsg();
                 }
                 ToastUtils.showToast(activity, message);
                 callback.onFail();
             }
 
             @Override
-            public void onPrepare() {
+            public void onCancelled() {
             }
         };
-        task.start();
+        task.execute();
         dialog = DialogUtil.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

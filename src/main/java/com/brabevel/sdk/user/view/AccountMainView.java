@@ -41,11 +41,11 @@ public class AccountMainView extends BaseView {
     public AccountMainView(AccountActivity activity) {
         super(activity, ResourceUtils.getLayoutId(activity, "brabevel_account_main_view"));
         accountActivity = activity;
-        initView(activity);
+        setupContext(activity);
     }
 
     @Override
-    public void initView(Context context) {
+    public void setupContext(Context context) {
         // Ids are resolved by name at runtime. onClick must look up the same names used here.
         fastLoginLayout = (LinearLayout) findViewById(ResourceUtils.getId(context, "brabevel_ll_fast"));
         fastLoginLayout.setOnClickListener(this);
@@ -59,7 +59,7 @@ public class AccountMainView extends BaseView {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The title is set on every attach, so it is restored whenever this view is shown again.
-        accountActivity.setTitleText(ResourceUtils.getString(getContext(), "brabevel_account_login_type"));
+        accountActivity.setTitle(ResourceUtils.getString(getContext(), "brabevel_account_login_type"));
     }
 
     @Override
@@ -71,15 +71,15 @@ public class AccountMainView extends BaseView {
             fastLogin();
         } else if (id == ResourceUtils.getId(accountActivity, "brabevel_ll_phone")) {
             PhoneLoginView mPhoneView = new PhoneLoginView(accountActivity, "");
-            accountActivity.showView(mPhoneView);
+            accountActivity.pushView(mPhoneView);
         } else if (id == ResourceUtils.getId(accountActivity, "brabevel_ll_user")) {
             UserLoginView mUserView = new UserLoginView(accountActivity);
-            accountActivity.showView(mUserView);
+            accountActivity.pushView(mUserView);
         }
     }
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         accountActivity.onBackPressed();
     }
 
@@ -96,7 +96,7 @@ public class AccountMainView extends BaseView {
             }
 
             @Override
-            public AccountResponse loadData() {
+            public AccountResponse doRequest() {
                 return NetworkClient.getInstance(accountActivity).fastLogin(new DeviceInfo(accountActivity));
             }
 
@@ -107,21 +107,21 @@ public class AccountMainView extends BaseView {
                 DialogUtil.dismissDialog(loadingDialog);
                 String message = ResourceUtils.getString(accountActivity, "brabevel_net_error");
                 if (result != null) {
-                    if (result.getStatus().getCode() == 200) {
-                        AccountService.saveAccount(accountActivity, result.getOpenId(), result.getAccount(), result.getPassword(), 0, result.getToken());
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_home", result.getHomeUrl());
-                        SharedPrefs.put(accountActivity, "brabevel_red_envelope_home", result.getRedEnvelopeHome());
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_token", result.getToken());
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_account_st", 0);
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_account",result.getAccount());
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_openid", result.getOpenId());
-                        SharedPrefs.put(accountActivity, "brabevel_sdk_account_st", result.getAccountStatus());
-                        SharedPrefs.put(accountActivity, "brabevel_need_online_heart", result.getNeedOnlineHeart());
-                        SharedPrefs.put(accountActivity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
+                    if (result.getExtraInfo().getStatus() == 200) {
+                        AccountService.saveAccount(accountActivity, result.getOpenId(), result.getAccountName(), result.getAccountPwd(), 0, result.getToken());
+                        SharedPrefs.putString(accountActivity, "brabevel_sdk_home", result.getHome());
+                        SharedPrefs.putString(accountActivity, "brabevel_red_envelope_home", result.getH5RedPackageUrl());
+                        SharedPrefs.putString(accountActivity, "brabevel_sdk_token", result.getToken());
+                        SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", 0);
+                        SharedPrefs.putString(accountActivity, "brabevel_sdk_account",result.getAccountName());
+                        SharedPrefs.putString(accountActivity, "brabevel_sdk_openid", result.getOpenId());
+                        SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", result.getUserStatus());
+                        SharedPrefs.putBoolean(accountActivity, "brabevel_need_online_heart", result.isNeedOnlineHeart());
+                        SharedPrefs.putInt(accountActivity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
                         FastloginSuccessView mFastLoginView = new FastloginSuccessView(accountActivity, result);
                         // This uses replaceView, while the other two choices use showView.
                         accountActivity.replaceView(mFastLoginView);
-                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGDTLibrary();
+                        IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGdtLibrary();
                         if(gdtLibrary != null){
                             gdtLibrary.register();
                         }
@@ -131,17 +131,17 @@ public class AccountMainView extends BaseView {
                         }
                         return;
                     }
-                    message = result.getStatus().getMessage();
+                    message = result.getExtraInfo().getMsg();
                 }
                 ToastUtils.showToast(accountActivity, message);
             }
 
             @Override
-            public void onPrepare() {
+            public void onCancelled() {
             }
         };
 
-        task.start();
+        task.execute();
         // Cancelling only stops the task. No failure is reported because the user is still on this
         // view.
         loadingDialog = DialogUtil.showCancelableWaitingDialog(accountActivity, new DialogInterface.OnCancelListener() {

@@ -29,7 +29,7 @@ import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.AccountRecord;
-import com.brabevel.sdk.user.dao.LoginResponse;
+import com.brabevel.sdk.user.dao.LoginResult2;
 import com.brabevel.sdk.user.dao.TokenRequest;
 
 import java.util.ArrayList;
@@ -69,28 +69,28 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
      * 登录选中账号
      */
     private void login() {
-        final RequestTask<LoginResponse> loginTask = new RequestTask<LoginResponse>() {
+        final RequestTask<LoginResult2> loginTask = new RequestTask<LoginResult2>() {
             @Override
             public Activity getActivity() {
                 return activity;
             }
             @Override
-            public LoginResponse doRequest() {
+            public LoginResult2 doRequest() {
                 // 用token登录
-                return NetworkClient.getInstance(activity).request(new TokenRequest(activity, selectedAccount.token));
+                return NetworkClient.getInstance(activity).loginByToken(new TokenRequest(activity, selectedAccount.token));
             }
             @Override
-            public void onComplete(LoginResponse r) {
+            public void onResult(LoginResult2 r) {
                 // 取消等待弹窗
                 DialogUtil.dismissDialog(loadingDialog);
                 String errMsg = ResourceUtils.getString(activity, "brabevel_net_error");
                 if (r != null) {
                     if (r.getExtraInfo().getStatus() == 200) {
                         // 保存账号信息到sdk存储
-                        AccountService.saveAccount(activity, r.getOpenId(), selectedAccount.name, selectedAccount.password, selectedAccount.type, r.getToken());
-                        SharedPrefs.saveLoginInfo(activity, r, selectedAccount.name);
+                        AccountService.saveAccount(activity, r.getOpenId(), selectedAccount.accountName, selectedAccount.accountPwd, selectedAccount.accountType, r.getToken());
+                        SharedPrefs.saveLoginInfo(activity, r, selectedAccount.accountName);
                         // 完成登录
-                        activity.handleLoginResult(r.getExtraInfo().getMsg(), (new LoginResult(r.getOpenId(), selectedAccount.name, r.getAge(), r.getGender(), r.getBirthday())));
+                        activity.handleLoginResult(r.getExtraInfo().getMsg(), (new LoginResult(r.getOpenId(), selectedAccount.accountName, r.getAge(), r.getGender(), r.getBirthday())));
                         
                         return;
 
@@ -99,8 +99,8 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
                 }
                 ToastUtils.showToast(activity, errMsg);
                 // 登录出错则前往登录页
-                if (selectedAccount.type == 1) { // 手机号账号
-                    PhoneLoginView phoneLoginView = new PhoneLoginView(activity, selectedAccount.name);
+                if (selectedAccount.accountType == 1) { // 手机号账号
+                    PhoneLoginView phoneLoginView = new PhoneLoginView(activity, selectedAccount.accountName);
                     activity.pushView(phoneLoginView);
                 } else { // 游易账号
                     UserLoginView userLoginView = new UserLoginView(activity);
@@ -108,9 +108,9 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
                 }
             }
             @Override
-            public void onCancel() { }
+            public void onCancelled() { }
         };
-        loginTask.start();
+        loginTask.execute();
 
         loadingDialog = DialogUtil.showCancelableWaitingDialog(activity, new DialogInterface.OnCancelListener() {
             @Override
@@ -198,9 +198,9 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final String name = accounts.get(position).name;
-            final String password = accounts.get(position).password;
-            final int type = accounts.get(position).type;
+            final String name = accounts.get(position).accountName;
+            final String password = accounts.get(position).accountPwd;
+            final int type = accounts.get(position).accountType;
 
             AccountHolder holder;
             if (convertView == null) {
@@ -225,8 +225,8 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
                 @Override
                 public void onClick(View v) {
                     AccountRecord user = new AccountRecord();
-                    user.name = name;
-                    user.password = password;
+                    user.accountName = name;
+                    user.accountPwd = password;
                     accounts.remove(position);
                     AccountService.removeAccount(activity, name);
                     AccountSelectView.this.accounts = AccountService.getAccounts(activity);
@@ -260,8 +260,8 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
         otherLoginText = (TextView) findViewById(ResourceUtils.getId(context, "brabevel_tv_login_other"));
         otherLoginText.setOnClickListener(this);
 
-        accountEdit.setText(accounts.get(0).name);
-        setIvType(accounts.get(0).type);
+        accountEdit.setText(accounts.get(0).accountName);
+        setIvType(accounts.get(0).accountType);
     }
 
     public void dismissPopup() {
@@ -302,8 +302,8 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         selectedAccount = accounts.get(i);
-        accountEdit.setText(selectedAccount.name);
-        setIvType(selectedAccount.type);
+        accountEdit.setText(selectedAccount.accountName);
+        setIvType(selectedAccount.accountType);
         dismissPopup();
     }
 

@@ -88,17 +88,17 @@ public class BindPhoneView extends BaseView {
 
             @Override
             public ApiResponse doRequest() {
-                return NetworkClient.getInstance(activity).request(new SmsCodeRequest(activity, phone));
+                return NetworkClient.getInstance(activity).sendSmsCode(new SmsCodeRequest(activity, phone));
             }
 
             @Override
-            public void onComplete(ApiResponse r) {
+            public void onResult(ApiResponse r) {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
             }
-        }.start();
+        }.execute();
     }
 
     /**
@@ -118,7 +118,7 @@ public class BindPhoneView extends BaseView {
             }
 
             @Override
-            public void onComplete(ApiResponse r) {
+            public void onResult(ApiResponse r) {
                 DialogUtil.dismissDialog(dialog);
                 String errMsg = ResourceUtils.getString(activity, "brabevel_net_error");
                 if (r != null) {
@@ -133,10 +133,10 @@ public class BindPhoneView extends BaseView {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelled() {
             }
         };
-        loginTask.start();
+        loginTask.execute();
     }
 
     /**
@@ -196,7 +196,7 @@ public class BindPhoneView extends BaseView {
             if (phoneFlag != InputValidator.VALID) {
                 ToastUtils.showToast(activity, phoneFlag);
             } else {
-                String codeFlag = InputValidator.validateCode(code, activity);
+                String codeFlag = InputValidator.validateVerifyCode(code, activity);
 
                 //校验验证码
                 if (codeFlag != InputValidator.VALID) {

@@ -56,14 +56,14 @@ public class PhoneLoginView extends BaseView {
     @Override
     public void setupContext(Context context) {
 
-        phoneEdit = (EditText) findViewById(ResourceUtils.getViewId(context, "brabevel_edt_phone"));
-        nextButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_btn_next"));
+        phoneEdit = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_edt_phone"));
+        nextButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_btn_next"));
         nextButton.setOnClickListener(this);
 
-        fastLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getViewId(context, "brabevel_rl_fast"));
+        fastLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(context, "brabevel_rl_fast"));
         fastLoginLayout.setOnClickListener(this);
 
-        userLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getViewId(context, "brabevel_rl_user"));
+        userLoginLayout = (RelativeLayout) findViewById(ResourceUtils.getId(context, "brabevel_rl_user"));
         userLoginLayout.setOnClickListener(this);
 
 
@@ -86,21 +86,21 @@ public class PhoneLoginView extends BaseView {
 
         // Ids are looked up by resource name at runtime, so each branch must use the same name
         // that setupContext bound the listener with.
-        if (id == ResourceUtils.getViewId(accountActivity, "brabevel_rl_fast")) {
+        if (id == ResourceUtils.getId(accountActivity, "brabevel_rl_fast")) {
 
             fastLogin();
 
-        } else if (id == ResourceUtils.getViewId(accountActivity, "brabevel_rl_user")) {
+        } else if (id == ResourceUtils.getId(accountActivity, "brabevel_rl_user")) {
             UserLoginView userLoginView = new UserLoginView(accountActivity);
             // The account login view is pushed, while a fast-login success replaces this view.
             accountActivity.pushView(userLoginView);
 
-        } else if (id == ResourceUtils.getViewId(accountActivity, "brabevel_btn_next")) {
+        } else if (id == ResourceUtils.getId(accountActivity, "brabevel_btn_next")) {
             String input = phoneEdit.getText().toString();
 
             String errorMsg = InputValidator.validatePhone(input, accountActivity);
             if (InputValidator.validatePhone(input, accountActivity) != InputValidator.VALID) {
-                ToastUtils.show(accountActivity, errorMsg);
+                ToastUtils.showToast(accountActivity, errorMsg);
             } else {
                 // The verify step gets the text currently in the field, not the phone passed to
                 // the constructor.
@@ -112,7 +112,7 @@ public class PhoneLoginView extends BaseView {
 
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         accountActivity.onBackPressed();
     }
 
@@ -126,7 +126,7 @@ public class PhoneLoginView extends BaseView {
         final RequestTask task = new RequestTask<AccountResponse>() {
             @Override
             public void onResult(AccountResponse result) {
-                DialogUtil.dismiss(loadingDialog);
+                DialogUtil.dismissDialog(loadingDialog);
                 // This default covers a null result. A non-200 status replaces it with the
                 // server's message.
                 String errorMsg = ResourceUtils.getString(accountActivity, "brabevel_net_error");
@@ -171,7 +171,7 @@ public class PhoneLoginView extends BaseView {
                     }
                 }
 
-                ToastUtils.show(accountActivity, errorMsg);
+                ToastUtils.showToast(accountActivity, errorMsg);
             }
 
             @Override
@@ -195,7 +195,7 @@ public class PhoneLoginView extends BaseView {
         // onCancelled adds no UI of its own.
         task.execute();
 
-        loadingDialog = DialogUtil.showLoading(accountActivity, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtil.showCancelableWaitingDialog(accountActivity, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 task.cancel();

@@ -53,13 +53,13 @@ public class PhoneVerifyView extends BaseView {
 
     @Override
     public void setupContext(Context context) {
-        codeInput = (VerifyView) findViewById(ResourceUtils.getViewId(context, "brabevel_verify_view"));
+        codeInput = (VerifyView) findViewById(ResourceUtils.getId(context, "brabevel_verify_view"));
         codeInput.setOnClickListener(this);
-        timerView = (TextView) findViewById(ResourceUtils.getViewId(context, "brabevel_tv_time"));
+        timerView = (TextView) findViewById(ResourceUtils.getId(context, "brabevel_tv_time"));
         timerView.setOnClickListener(this);
-        phoneView = (TextView) findViewById(ResourceUtils.getViewId(context, "brabevel_tv_phone"));
+        phoneView = (TextView) findViewById(ResourceUtils.getId(context, "brabevel_tv_phone"));
         phoneView.setText(phone);
-        loginButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_btn_login"));
+        loginButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_btn_login"));
         loginButton.setOnClickListener(this);
         getCode();
         // 60000 ms in 1000 ms steps gives about sixty ticks before onFinish re-enables the label.
@@ -81,7 +81,7 @@ public class PhoneVerifyView extends BaseView {
         final RequestTask task = new RequestTask<LoginResult2>() {
             @Override
             public void onResult(LoginResult2 result) {
-                DialogUtil.dismiss(loadingDialog);
+                DialogUtil.dismissDialog(loadingDialog);
                 // A null result shows the code-error text here, not the network error used by the
                 // other login views.
                 String errorMsg = ResourceUtils.getString(accountActivity, "brabevel_vcode_error");
@@ -92,11 +92,11 @@ public class PhoneVerifyView extends BaseView {
                         AccountService.saveAccount(accountActivity, result.getOpenId(), phone, "", 1, result.getToken());
 
                         // 保存登录返回数据
-                        SharedPrefs.saveLoginResult(accountActivity, result, phone);
+                        SharedPrefs.saveLoginInfo(accountActivity, result, phone);
 
                         // The server's msg field becomes the success message. Age, gender and
                         // birthday come from this response.
-                        accountActivity.onLoginSuccess(result.getExtraInfo().getMsg(), new LoginResult(
+                        accountActivity.handleLoginResult(result.getExtraInfo().getMsg(), new LoginResult(
                                 result.getOpenId(), phone, result.getAge(), result.getGender(), result.getBirthday()));
                         return;
                     } else {
@@ -128,7 +128,7 @@ public class PhoneVerifyView extends BaseView {
 
         task.execute();
         // Cancelling the loading dialog cancels the request. onCancelled does nothing further.
-        loadingDialog = DialogUtil.showLoading(accountActivity, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtil.showCancelableWaitingDialog(accountActivity, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 task.cancel();
@@ -140,17 +140,17 @@ public class PhoneVerifyView extends BaseView {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(accountActivity, "brabevel_verify_view")) {
+        if (id == ResourceUtils.getId(accountActivity, "brabevel_verify_view")) {
             codeInput.showKeyboard();
-        } else if (id == ResourceUtils.getViewId(accountActivity, "brabevel_tv_time")) {
+        } else if (id == ResourceUtils.getId(accountActivity, "brabevel_tv_time")) {
             // This is reachable only when the timer is idle, because onTick keeps the label
             // unclickable while counting.
             countDownTimer.start();
-        } else if (id == ResourceUtils.getViewId(accountActivity, "brabevel_btn_login")) {
+        } else if (id == ResourceUtils.getId(accountActivity, "brabevel_btn_login")) {
             // Exactly six characters are required. Any other length, including empty, shows the
             // code-error toast and sends nothing.
             if (codeInput.getContent().length() != 6) {
-                ToastUtils.show(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_vcode_error"));
+                ToastUtils.showToast(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_vcode_error"));
             } else {
                 submitCode(codeInput.getContent());
             }
@@ -167,13 +167,13 @@ public class PhoneVerifyView extends BaseView {
             @Override
             public void onResult(ApiResponse result) {
                 if (result != null && result.getStatus() == 200) {
-                    ToastUtils.show(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_getvcode_suc"));
+                    ToastUtils.showToast(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_getvcode_suc"));
                 } else {
                     // onFinish restores the retry text and makes the label clickable. cancel then
                     // stops further ticks from disabling it again.
                     countDownTimer.onFinish();
                     countDownTimer.cancel();
-                    ToastUtils.show(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_getvcode_fail"));
+                    ToastUtils.showToast(accountActivity, ResourceUtils.getString(accountActivity, "brabevel_getvcode_fail"));
                 }
             }
 
@@ -198,7 +198,7 @@ public class PhoneVerifyView extends BaseView {
     }
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         accountActivity.onBackPressed();
     }
 

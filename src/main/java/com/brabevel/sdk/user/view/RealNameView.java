@@ -58,12 +58,12 @@ public class RealNameView extends BaseView {
 
     @Override
     public void setupContext(Context context) {
-        descView = (TextView) findViewById(ResourceUtils.getViewId(context, "brabevel_tv_title_desc"));
+        descView = (TextView) findViewById(ResourceUtils.getId(context, "brabevel_tv_title_desc"));
         // Appends the account name to whatever text the layout gives this view.
         descView.setText(descView.getText() + loginResult.accountName);
-        nameEdit = (EditText) findViewById(ResourceUtils.getViewId(context, "brabevel_edt_name"));
-        cardEdit = (EditText) findViewById(ResourceUtils.getViewId(context, "brabevel_edt_card"));
-        confirmButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_btn_real"));
+        nameEdit = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_edt_name"));
+        cardEdit = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_edt_card"));
+        confirmButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_btn_real"));
         confirmButton.setOnClickListener(this);
     }
 
@@ -76,7 +76,7 @@ public class RealNameView extends BaseView {
                     @Override
                     public void onResult(LoginResult2 result) {
 
-                        DialogUtil.dismiss(loadingDialog);
+                        DialogUtil.dismissDialog(loadingDialog);
                         // Shown when the result is null. A non-200 status replaces it with the
                         // server's message.
                         String errorMsg = ResourceUtils.getString(accountActivity, "brabevel_net_error");
@@ -90,7 +90,7 @@ public class RealNameView extends BaseView {
                                 SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", sta | 0x1);
                                 // Keeps openId and accountName from the original result, but takes
                                 // age, gender and birthday from this response.
-                                accountActivity.onRealNameFinished(accountHint, new LoginResult(loginResult.openId, loginResult.accountName, result.getAge(),
+                                accountActivity.handleBindPhoneLogin(accountHint, new LoginResult(loginResult.openId, loginResult.accountName, result.getAge(),
                                         result.getGender(), result.getBirthday()));
                                 return;
                             } else {
@@ -98,7 +98,7 @@ public class RealNameView extends BaseView {
                             }
                         }
 
-                        ToastUtils.show(accountActivity, errorMsg);
+                        ToastUtils.showToast(accountActivity, errorMsg);
                     }
 
                     @Override
@@ -122,7 +122,7 @@ public class RealNameView extends BaseView {
 
         // The task is already running when the dialog appears. Cancelling the dialog cancels the
         // task.
-        loadingDialog = DialogUtil.showLoading(accountActivity, new DialogInterface.OnCancelListener() {
+        loadingDialog = DialogUtil.showCancelableWaitingDialog(accountActivity, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 task.cancel();
@@ -153,18 +153,18 @@ public class RealNameView extends BaseView {
 
         // Checks stop at the first failing field, so at most one toast shows and nothing is
         // submitted.
-        if (id == ResourceUtils.getViewId(accountActivity, "brabevel_btn_real")) {
+        if (id == ResourceUtils.getId(accountActivity, "brabevel_btn_real")) {
             // 校验姓名
             String errorMsg = InputValidator.validateRegAccount(name, accountActivity);
             if (errorMsg != InputValidator.VALID) {
-                ToastUtils.show(accountActivity, errorMsg);
+                ToastUtils.showToast(accountActivity, errorMsg);
                 return;
             }
 
             // 身份证校验
             errorMsg = InputValidator.validateIdCard(card, accountActivity);
             if (errorMsg != InputValidator.VALID) {
-                ToastUtils.show(accountActivity, errorMsg);
+                ToastUtils.showToast(accountActivity, errorMsg);
                 return;
             }
 
@@ -174,9 +174,9 @@ public class RealNameView extends BaseView {
     }
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         // Back ends the step with the original loginResult, the same outcome as skipping from
         // ToRealNameTipView.
-        accountActivity.onRealNameFinished(accountHint, loginResult);
+        accountActivity.handleBindPhoneLogin(accountHint, loginResult);
     }
 }

@@ -31,9 +31,9 @@ public class ToBindPhoneTipView extends BaseView {
 
     @Override
     public void setupContext(Context context) {
-        bindButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_tobind"));
+        bindButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_bt_tobind"));
         bindButton.setOnClickListener(this);
-        skipButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_tobind_not"));
+        skipButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_bt_tobind_not"));
         skipButton.setOnClickListener(this);
     }
 
@@ -47,18 +47,18 @@ public class ToBindPhoneTipView extends BaseView {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_tobind")) {
+        if (id == ResourceUtils.getId(getContext(), "brabevel_bt_tobind")) {
             BindPhoneView bindPhoneView = new BindPhoneView(accountActivity, loginResult, accountName, tokenValue);
             // The bind view takes this tip's place rather than being pushed on top.
             accountActivity.replaceView(bindPhoneView);
-        } else if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_tobind_not")) {
+        } else if (id == ResourceUtils.getId(getContext(), "brabevel_bt_tobind_not")) {
             // Skipping finishes the bind step with the unchanged loginResult and sends nothing.
-            accountActivity.onBindPhoneFinished(tokenValue, loginResult);
+            accountActivity.finishLogin(tokenValue, loginResult);
         }
     }
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         // Back goes to the activity's own handling, unlike skip, which calls onBindPhoneFinished.
         accountActivity.onBackPressed();
     }

@@ -31,9 +31,9 @@ public class ToRealNameTipView extends BaseView {
 
     @Override
     public void setupContext(Context context) {
-        realNameButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_toreal"));
+        realNameButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_bt_toreal"));
         realNameButton.setOnClickListener(this);
-        skipButton = (Button) findViewById(ResourceUtils.getViewId(context, "brabevel_bt_toreal_not"));
+        skipButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_bt_toreal_not"));
         skipButton.setOnClickListener(this);
     }
 
@@ -47,20 +47,20 @@ public class ToRealNameTipView extends BaseView {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_toreal")) {
+        if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal")) {
             // skippable is false, and tokenValue goes in as accountHint. RealNameView returns it
             // to onRealNameFinished, so both paths pass the same first argument.
             RealNameView realNameView = new RealNameView(accountActivity, loginResult, accountName, false, tokenValue);
             accountActivity.replaceView(realNameView);
-        } else if (id == ResourceUtils.getViewId(getContext(), "brabevel_bt_toreal_not")) {
+        } else if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal_not")) {
             // Skipping finishes with the original loginResult, without the age, gender or birthday
             // a submission would return.
-            accountActivity.onRealNameFinished(tokenValue, loginResult);
+            accountActivity.handleBindPhoneLogin(tokenValue, loginResult);
         }
     }
 
     @Override
-    public void onBack() {
+    public void initListeners() {
         // Back goes to the activity's own handling, not to onRealNameFinished.
         accountActivity.onBackPressed();
     }

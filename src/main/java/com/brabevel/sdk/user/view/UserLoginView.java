@@ -65,36 +65,36 @@ public class UserLoginView extends BaseView {
 		final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
 
 			@Override
-			public LoginResult2 doInBackground() {
+			public LoginResult2 doRequest() {
 				LoginRequest loginRequest = new LoginRequest(activity, username, password);
 				return NetworkClient.getInstance(activity).login(loginRequest);
 			}
 
 			@Override
-			public void onSuccess(LoginResult2 result) {
+			public void onResult(LoginResult2 result) {
 				DialogUtil.dismissDialog(loadingDialog);
 				// The toast defaults to the network-error text. It is replaced only when a
 				// non-null result carries a code other than 200.
 				String toastString = ResourceUtils.getString(activity, "brabevel_net_error");
 				if (result != null) {
-					if (result.getExtraInfo().getCode() == 200) {
+					if (result.getExtraInfo().getStatus() == 200) {
 						AccountService.saveAccount(activity, result.getOpenId(), username,
 								password, 0, result.getToken());
-						SharedPrefs.saveUser(activity, result, username);
-						activity.handleLoginResult(result.getExtraInfo().getMessage(), new LoginResult(result.getOpenId(),
+						SharedPrefs.saveLoginInfo(activity, result, username);
+						activity.handleLoginResult(result.getExtraInfo().getMsg(), new LoginResult(result.getOpenId(),
 								username, result.getAge(), result.getGender(), result.getBirthday()));
 						// Returning here skips the toast, so a successful login shows no message
 						// from this view.
 						return;
 					} else {
-						toastString = result.getExtraInfo().getMessage();
+						toastString = result.getExtraInfo().getMsg();
 					}
 				}
 				ToastUtils.showToast(activity, toastString);
 			}
 
 			@Override
-			public void onFinish() {
+			public void onCancelled() {
 			}
 
 			@Override
@@ -124,31 +124,31 @@ public class UserLoginView extends BaseView {
 		final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
 			
 			@Override
-			public LoginResult2 doInBackground() {
+			public LoginResult2 doRequest() {
 				LoginRequest loginRequest = new LoginRequest(activity, username, password);
 				return NetworkClient.getInstance(activity).register(loginRequest);
 			}
 			
 			@Override
-			public void onSuccess(LoginResult2 result) {
+			public void onResult(LoginResult2 result) {
 				DialogUtil.dismissDialog(loadingDialog);
 				String toastString = ResourceUtils.getString(activity, "brabevel_net_error");
 				if (result != null) {
-					if (result.getExtraInfo().getCode() == 200) {
+					if (result.getExtraInfo().getStatus() == 200) {
 						AccountService.saveAccount(activity, result.getOpenId(), username, password, 0, result.getToken());
-						SharedPrefs.saveUser(activity, result, username);
+						SharedPrefs.saveLoginInfo(activity, result, username);
 						// Unlike login, no age, gender or birthday is passed on here.
-						activity.handleLoginResult(result.getExtraInfo().getMessage(), new LoginResult(result.getOpenId(), username));
+						activity.handleLoginResult(result.getExtraInfo().getMsg(), new LoginResult(result.getOpenId(), username));
 						return;
 					} else {
-						toastString = result.getExtraInfo().getMessage();
+						toastString = result.getExtraInfo().getMsg();
 					}
 				}
 				ToastUtils.showToast(activity, toastString);
 			}
 			
 			@Override
-			public void onFinish() {
+			public void onCancelled() {
 			}
 			
 			@Override
