@@ -9,7 +9,11 @@ import android.content.Context;
 public class ResourceUtils {
 
     public static int getIdentifier(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+        if (id == 0) {
+            Logger.warn("no resource " + type + "/" + name);
+        }
+        return id;
     }
 
     public static int getId(Context context, String name) {
