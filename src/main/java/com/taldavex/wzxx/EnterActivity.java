@@ -132,7 +132,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 
 	private void ideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	private void openGame() {
