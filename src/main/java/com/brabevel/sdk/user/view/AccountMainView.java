@@ -119,7 +119,7 @@ public class AccountMainView extends BaseView {
                         SharedPrefs.putBoolean(accountActivity, "brabevel_need_online_heart", result.isNeedOnlineHeart());
                         SharedPrefs.putInt(accountActivity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
                         FastloginSuccessView mFastLoginView = new FastloginSuccessView(accountActivity, result);
-                        // This uses replaceView, while the other two choices use showView.
+                        // This uses replaceView, while the other two choices use pushView.
                         accountActivity.replaceView(mFastLoginView);
                         IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGdtLibrary();
                         if(gdtLibrary != null){

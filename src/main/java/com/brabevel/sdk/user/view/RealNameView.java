@@ -43,7 +43,7 @@ public class RealNameView extends BaseView {
 
 
     /**
-     * accountHint is handed back unchanged through onRealNameFinished, both on success and on
+     * accountHint is handed back unchanged through handleBindPhoneLogin, both on success and on
      * back.
      */
     public RealNameView(AccountActivity accountActivity, LoginResult loginResult, String account, boolean skippable, String accountHint) {

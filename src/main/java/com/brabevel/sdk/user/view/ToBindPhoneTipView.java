@@ -59,7 +59,7 @@ public class ToBindPhoneTipView extends BaseView {
 
     @Override
     public void initListeners() {
-        // Back goes to the activity's own handling, unlike skip, which calls onBindPhoneFinished.
+        // Back goes to the activity's own handling, unlike skip, which calls finishLogin.
         accountActivity.onBackPressed();
     }
 }

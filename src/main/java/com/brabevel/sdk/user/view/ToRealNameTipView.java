@@ -49,7 +49,7 @@ public class ToRealNameTipView extends BaseView {
         int id = v.getId();
         if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal")) {
             // skippable is false, and tokenValue goes in as accountHint. RealNameView returns it
-            // to onRealNameFinished, so both paths pass the same first argument.
+            // to handleBindPhoneLogin, so both paths pass the same first argument.
             RealNameView realNameView = new RealNameView(accountActivity, loginResult, accountName, false, tokenValue);
             accountActivity.replaceView(realNameView);
         } else if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal_not")) {
@@ -61,7 +61,7 @@ public class ToRealNameTipView extends BaseView {
 
     @Override
     public void initListeners() {
-        // Back goes to the activity's own handling, not to onRealNameFinished.
+        // Back goes to the activity's own handling, not to handleBindPhoneLogin.
         accountActivity.onBackPressed();
     }
 }
