@@ -3,6 +3,7 @@ package support;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,20 +11,25 @@ import android.os.Looper;
 
 import com.brabevel.sdk.BrabeVelSdk;
 import com.brabevel.sdk.BrabeVelSingleSdk;
+import com.brabevel.sdk.R;
 import com.brabevel.sdk.antiaddiction.AntiAddictionManager;
 import com.brabevel.sdk.common.utils.LibraryManager;
 import com.brabevel.sdk.common.utils.NetworkClient;
+import com.brabevel.sdk.common.utils.ResourceUtils;
 import com.brabevel.sdk.common.view.DragFloatActionButton;
 import com.brabevel.sdk.pay.PayActivity;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.RedEnvelopeDialog;
 import com.brabevel.sdk.user.controller.AccountDbHelper;
 import com.brabevel.sdk.user.utils.LoginHelper;
+import com.brabevel.sdk.user.view.FastloginSuccessView;
+import com.taldavex.wzxx.wxapi.WXAPI;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,6 +78,7 @@ public class Harness extends ExternalResource {
         AccountActivity.loginCallback = null;
         AccountActivity.loginActivity = null;
         PayActivity.payCallback = null;
+        WXAPI.wxApi = null;
         for (String name : new String[]{"com.taldavex.wzxx.sdkManager.LoginManager", "com.taldavex.wzxx.sdkManager.PayManager",
                 "com.taldavex.wzxx.sdkManager.BrabeVelManager"}) {
             try {
@@ -82,6 +89,19 @@ public class Harness extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Logs in from DemoActivity (or any screen with its login button) the way a user does: the
+     * chooser's fast (device) login, then the success view's confirm button.
+     */
+    public static void loginOnDemo(Activity demo) {
+        demo.findViewById(R.id.bt_login_phone).performClick();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, shadowOf(demo).getNextStartedActivity()).setup().get();
+        account.findViewById(ResourceUtils.getId(account, "brabevel_ll_fast")).performClick();
+        waitFor("the device account", () -> account.viewStack.size() == 1 && account.viewStack.peek() instanceof FastloginSuccessView);
+        ((FastloginSuccessView) account.viewStack.peek()).confirmButton.performClick();
+        shadowOf(demo).clearNextStartedActivities();
     }
 
     /**

@@ -111,6 +111,8 @@ public class DemoSingleActivity extends Activity implements View.OnClickListener
             // The level is a fixed 3 on every press; no counter is kept here.
             BrabeVelSingleSdk.getInstance().onLevelEvent(DemoSingleActivity.this, 3);
 
+        } else if (id == R.id.bt_exit) {
+            BrabeVelSingleSdk.getInstance().exit(DemoSingleActivity.this);
         }
     }
 
