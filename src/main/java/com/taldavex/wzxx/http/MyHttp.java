@@ -4,11 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.brabevel.sdk.common.utils.NetworkClient;
 
 /**
  * 游戏服务器请求
@@ -38,31 +34,11 @@ public class MyHttp {
     }
 
     private String post(String jsonString, String url) {
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(15000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(jsonString.getBytes("utf-8"));
-            out.close();
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; in != null && (n = in.read(chunk)) != -1; ) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("utf-8");
+            return NetworkClient.postJson(url, jsonString);
         } catch (Exception e) {
             Log.e(TAG, "POST " + url + " failed: " + e);
             return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

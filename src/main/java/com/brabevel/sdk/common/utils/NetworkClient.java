@@ -25,6 +25,7 @@ import com.brabevel.sdk.user.dao.WechatConfigResponse;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -112,18 +113,31 @@ public class NetworkClient {
     }
 
     public <T extends JsonBean> T post(String path, JsonBean body, T response) {
-        HttpURLConnection conn = null;
         try {
-            URL url = new URL(ResourceUtils.getString(context, "brabevel_server_url") + path);
-            conn = (HttpURLConnection) url.openConnection();
+            JSONObject json = body.toJson();
+            String text = postJson(ResourceUtils.getString(context, "brabevel_server_url") + path, json == null ? "{}" : json.toString());
+            Logger.log("POST " + path + " -> " + text);
+            response.fromJson(new JSONObject(text));
+            return response;
+        } catch (Exception e) {
+            Logger.warn("POST " + path + " failed: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Posts a JSON body and gives the answer's text, also for an HTTP error status.
+     */
+    public static String postJson(String url, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            JSONObject json = body.toJson();
             OutputStream out = conn.getOutputStream();
-            out.write((json == null ? "{}" : json.toString()).getBytes("utf-8"));
+            out.write(body.getBytes("utf-8"));
             out.close();
             InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -131,17 +145,9 @@ public class NetworkClient {
             for (int n; in != null && (n = in.read(chunk)) != -1; ) {
                 buffer.write(chunk, 0, n);
             }
-            String text = buffer.toString("utf-8");
-            Logger.log("POST " + path + " -> " + text);
-            response.fromJson(new JSONObject(text));
-            return response;
-        } catch (Exception e) {
-            Logger.warn("POST " + path + " failed: " + e);
-            return null;
+            return buffer.toString("utf-8");
         } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
+            conn.disconnect();
         }
     }
 }
