@@ -33,7 +33,7 @@ import java.net.URL;
 
 /**
  * 与运营服务器的通讯
- * <p>Each request posts its JSON body to the server address named by the string resource
+ * <p>Each request posts its JSON body to the server address named by the manifest meta-data
  * brabevel_server_url plus the request's path, and parses the JSON answer. Blocking: call it off
  * the main thread. A failed connection or an answer that is not JSON gives null.</p>
  */
@@ -115,7 +115,7 @@ public class NetworkClient {
     public <T extends JsonBean> T post(String path, JsonBean body, T response) {
         try {
             JSONObject json = body.toJson();
-            String text = postJson(ResourceUtils.getString(context, "brabevel_server_url") + path, json == null ? "{}" : json.toString());
+            String text = postJson(DeviceUtils.getMetaDataValue(context, "brabevel_server_url") + path, json == null ? "{}" : json.toString());
             Logger.log("POST " + path + " -> " + text);
             response.fromJson(new JSONObject(text));
             return response;
