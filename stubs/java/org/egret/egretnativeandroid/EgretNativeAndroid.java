@@ -47,7 +47,6 @@ public class EgretNativeAndroid {
     private final Map<String, INativePlayer.INativeInterface> interfaces = new ConcurrentHashMap<>();
     private FrameLayout rootLayout;
     private String gameUrl;
-    private volatile boolean running;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
@@ -83,9 +82,7 @@ public class EgretNativeAndroid {
         callback.callback(message);
     }
 
-    public void pause() { running = false; }
+    public void pause() { Log.i(TAG, "paused"); }
 
-    public void resume() { running = true; }
-
-    public boolean isRunning() { return running; }
+    public void resume() { Log.i(TAG, "resumed"); }
 }

@@ -57,8 +57,4 @@ public abstract class RequestTask<T> {
     public void cancel() {
         cancelled = true;
     }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
 }
