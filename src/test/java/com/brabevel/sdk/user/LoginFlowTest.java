@@ -106,6 +106,11 @@ public class LoginFlowTest {
         Harness.waitFor("the SMS code", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("57s", ((TextView) view(account, "brabevel_tv_time")).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        TextView resend = view(account, "brabevel_tv_time");
+        assertEquals(ResourceUtils.getString(account, "brabevel_onetime"), resend.getText().toString());
+        resend.performClick();
+        Harness.waitFor("a second SMS code", () -> harness.server.received("/sdk/user/sms_code").size() == 2);
 
         VerifyView code = view(account, "brabevel_verify_view");
         code.inputEdit.setText("12345");

@@ -26,6 +26,7 @@ import com.brabevel.sdk.user.dao.LoginResult2;
 import com.brabevel.sdk.user.utils.InputValidator;
 import com.brabevel.sdk.user.view.AccountMainView;
 import com.brabevel.sdk.user.view.BindPhoneView;
+import com.brabevel.sdk.user.view.FastloginSuccessView;
 import com.brabevel.sdk.user.view.PhoneVerifyView;
 import com.brabevel.sdk.user.view.RealNameView;
 import com.brabevel.sdk.user.view.ToBindPhoneTipView;
@@ -121,6 +122,14 @@ public class LoginRulesTest {
         plain.handleLoginResult("ok", result);
         assertTrue(plain.isFinishing());
         assertEquals(2, ((TextView) demo.findViewById(R.id.tv_msg)).getText().toString().split("accountName=alice").length - 1);
+
+        harness.server.userStatus = 4;
+        AccountActivity phoneFast = open(demo);
+        view(phoneFast, "brabevel_ll_phone").performClick();
+        view(phoneFast, "brabevel_rl_fast").performClick();
+        Harness.waitFor("the device account", () -> phoneFast.viewStack.peek() instanceof FastloginSuccessView);
+        ((FastloginSuccessView) phoneFast.viewStack.peek()).confirmButton.performClick();
+        assertTrue(phoneFast.viewStack.peek() instanceof RealNameView);
     }
 
     @Test

@@ -144,7 +144,8 @@ public class PhoneVerifyView extends BaseView {
             codeInput.showKeyboard();
         } else if (id == ResourceUtils.getId(accountActivity, "brabevel_tv_time")) {
             // This is reachable only when the timer is idle, because onTick keeps the label
-            // unclickable while counting.
+            // unclickable while counting. A tap asks for a new code and counts down again.
+            getCode();
             countDownTimer.start();
         } else if (id == ResourceUtils.getId(accountActivity, "brabevel_btn_login")) {
             // Exactly six characters are required. Any other length, including empty, shows the
