@@ -141,10 +141,9 @@ public class PhoneLoginView extends BaseView {
                         SharedPrefs.putString(accountActivity, "brabevel_sdk_home", result.getHome());
                         SharedPrefs.putString(accountActivity, "brabevel_red_envelope_home", result.getH5RedPackageUrl());
                         SharedPrefs.putString(accountActivity, "brabevel_sdk_token", result.getToken());
-                        SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", 0);
+                        SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", result.getUserStatus());
                         SharedPrefs.putString(accountActivity, "brabevel_sdk_account", result.getAccountName());
                         SharedPrefs.putString(accountActivity, "brabevel_sdk_openid", result.getOpenId());
-                        SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", result.getUserStatus());
                         SharedPrefs.putBoolean(accountActivity, "brabevel_need_online_heart", result.isNeedOnlineHeart());
                         SharedPrefs.putInt(accountActivity, "brabevel_online_heart_interval", result.getOnlineHeartInterval());
 
