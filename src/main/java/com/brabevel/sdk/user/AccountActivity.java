@@ -187,7 +187,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				if (response != null && response.getExtraInfo().getStatus() == 200) {
 					AccountService.saveAccount(AccountActivity.this, response.getOpenId(), record.accountName, record.accountPwd, record.accountType, response.getToken());
 					SharedPrefs.saveLoginInfo(AccountActivity.this, response, record.accountName);
-					handleLoginResult(response.getExtraInfo().getMsg(), new LoginResult(record.openId, record.accountName, response.getAge(), response.getGender(), response.getBirthday()));
+					handleLoginResult(response.getExtraInfo().getMsg(), new LoginResult(response.getOpenId(), record.accountName, response.getAge(), response.getGender(), response.getBirthday()));
 				}else{
 					AccountSelectView selectView = new AccountSelectView(AccountActivity.this);
 					pushView(selectView);
@@ -225,6 +225,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		loginActivity = null;
 	}
 
 	// Bits of the stored account status choose the follow-up view shown before login completes
@@ -281,7 +282,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		synchronized (this) {
-			if (viewStack.size() > 0) {
+			if (viewStack.size() > 1) {
 				popView();
 				if (viewStack.size() > 0) {
 					contentScroll.removeAllViews();

@@ -163,6 +163,8 @@ public class LoginRulesTest {
         assertTrue(skipping.viewStack.peek() instanceof BindPhoneView);
         ((BindPhoneView) skipping.viewStack.peek()).bindButton.performClick();
         assertEquals(text("brabevel_input_phone_error"), ShadowToast.getTextOfLatestToast());
+        skipping.onBackPressed();
+        assertTrue(skipping.viewStack.peek() instanceof BindPhoneView);
         skipping.closeButton.performClick();
         assertTrue(skipping.isFinishing());
         assertTrue(harness.server.received("/sdk/user/bind_phone").isEmpty());
