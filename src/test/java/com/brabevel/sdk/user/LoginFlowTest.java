@@ -180,6 +180,11 @@ public class LoginFlowTest {
         assertFalse(agreement.isShowing());
 
         tabs.registerPasswordInput.setText("secret");
+        assertTrue(tabs.agreeCheckBox.isShown());
+        tabs.registerButton.performClick();
+        assertEquals(ResourceUtils.getString(account, "brabevel_user_agree_tip"), ShadowToast.getTextOfLatestToast());
+        assertTrue(harness.server.received("/sdk/user/register").isEmpty());
+        tabs.agreeCheckBox.setChecked(true);
         tabs.registerButton.performClick();
         Harness.waitFor("the register", account::isFinishing);
         assertTrue(log(), log().contains("openId=" + harness.server.account("alice").getString("openid") + ",accountName=alice"));
@@ -241,6 +246,7 @@ public class LoginFlowTest {
         select.accountAdapter.getView(0, null, select.listView).findViewById(ResourceUtils.getId(account, "brabevel_account_dele")).performClick();
         assertEquals(2, select.listView.getAdapter().getCount());
         assertEquals(2, AccountService.getAccounts(demo).size());
+        assertEquals("13800000002", select.accountEdit.getText().toString());
         pick(select, 1);
         select.loginButton.performClick();
         Harness.waitFor("the login", account::isFinishing);

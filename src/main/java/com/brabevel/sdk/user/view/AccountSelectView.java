@@ -234,6 +234,11 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
                         dismissPopup();
                         AccountMainView mainView = new AccountMainView(activity);
                         activity.replaceView(mainView);
+                    } else if (name.equals(selectedAccount.accountName)) {
+                        // 删除的是选中账号，改为选中列表的首个账号
+                        selectedAccount = AccountSelectView.this.accounts.get(0);
+                        accountEdit.setText(selectedAccount.accountName);
+                        setIvType(selectedAccount.accountType);
                     }
                     accountAdapter.notifyDataSetChanged();
                 }

@@ -257,14 +257,15 @@ public class UserLoginView extends BaseView {
 
 			String validUsername = InputValidator.validateRegAccount(registerUsername, activity);
 			String validPassword = InputValidator.validateRegAccount(registerPassword, activity);
-			// Register goes ahead once the username and password checks pass. The agreement box is
-			// not consulted on this path.
+			// Register runs the same checks as login: username, password, then the agreement box.
 			if (validUsername != InputValidator.VALID) {
 				registerUsernameInput.requestFocus();
 				ToastUtils.showToast(activity, validUsername);
 			} else if (validPassword != InputValidator.VALID) {
 				registerPasswordInput.requestFocus();
 				ToastUtils.showToast(activity, validPassword);
+			} else if (!agreeCheckBox.isChecked()) {
+				ToastUtils.showToast(activity, ResourceUtils.getString(activity, "brabevel_user_agree_tip"));
 			} else {
 				register(registerUsername, registerPassword);
 			}
