@@ -87,7 +87,7 @@ public class AccountResponse implements JsonBean
 			return;
 		try
 		{
-			JSONObject obj = (JSONObject) src.opt(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getRequestUrl());
 			if (obj != null)
 			{
 				openId = obj.optString("openid", "");
@@ -99,7 +99,7 @@ public class AccountResponse implements JsonBean
 				userStatus = obj.optInt("user_st", 0);
 				h5RedPackageUrl = obj.optString("h5_red_package_url", "");
 				needOnlineHeart = obj.optBoolean("need_online_heart");
-				onlineHeartInterval = obj.optInt("online_heart_interval");
+				onlineHeartInterval = obj.optInt("online_heart_interval", 60);
 			}
 			extraInfo.fromJson(src);
 		} catch (Exception e)

@@ -100,7 +100,7 @@ public class LoginResult2 implements JsonBean
 				birthday=obj.optString("birthday","");
 				
 				needOnlineHeart = obj.optBoolean("need_online_heart");
-				onlineHeartInterval = obj.optInt("online_heart_interval");
+				onlineHeartInterval = obj.optInt("online_heart_interval", 60);
 			}
 		} catch (Exception e)
 		{

@@ -27,7 +27,7 @@ public class RoleReportResponse implements JsonBean{
 			return;
 		}
 		try{
-			JSONObject obj = (JSONObject) src.opt(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getRequestUrl());
 			if(obj != null)
 			{
 				openId = obj.optString("openid", "");

@@ -40,7 +40,7 @@ public class WechatConfigResponse implements JsonBean
 
 		try
 		{
-			JSONObject obj = (JSONObject) src.opt(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getRequestUrl());
 			if (obj != null)
 			{
 				wechatAppId = obj.optString("wechat_app_id", "");
