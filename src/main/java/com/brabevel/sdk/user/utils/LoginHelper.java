@@ -78,9 +78,8 @@ public class LoginHelper {
                     if (result.getExtraInfo().getStatus() == 200) {
                         AccountService.saveAccount(activity, result.getOpenId(), record.accountName, record.accountPwd, record.accountType, result.getToken());
                         SharedPrefs.saveLoginInfo(activity, result, record.accountName);
-                        // The callback gets the openId kept in the stored record, while storage
-                        // and the trackers use the openId returned by the server.
-                        callback.onLoginResult(new LoginResult(record.openId, record.accountName, result.getAge(), result.getGender(), result.getBirthday()));
+                        // The callback, storage and the trackers all use the openId returned by the server.
+                        callback.onLoginResult(new LoginResult(result.getOpenId(), record.accountName, result.getAge(), result.getGender(), result.getBirthday()));
                         // The tracking libraries may be absent, so each is null-checked. This path
                         // only sets the user id and never calls register().
                         IGDTLibrary gdtLibrary = LibraryManager.getInstance().getGdtLibrary();
