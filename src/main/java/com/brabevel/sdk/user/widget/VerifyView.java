@@ -63,7 +63,7 @@ public class VerifyView extends LinearLayout {
         // A 1x1 pixel size keeps the edit focusable for the keyboard while it stays close to
         // invisible.
         inputEdit.setLayoutParams(new LayoutParams(1, 1));  
-        inputEdit.setBackgroundColor(ResourceUtils.getColorId(getContext(), "brabevel_blue"));
+        inputEdit.setBackgroundColor(ResourceUtils.getColor(getContext(), "brabevel_blue"));
         inputContainer = new LinearLayout(getContext());  
         inputContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));  
         addView(inputContainer);  
