@@ -75,6 +75,14 @@ public class BindPhoneView extends BaseView {
         activity.setTitleBarBackground(ResourceUtils.getDrawableId(getContext(), "brabevel_corner_title"));
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     /**
      * 获取验证码
      */
@@ -93,6 +101,12 @@ public class BindPhoneView extends BaseView {
 
             @Override
             public void onResult(ApiResponse r) {
+                if (r == null || r.getStatus() != 200) {
+                    // 获取失败：恢复按钮可点击，停止倒计时
+                    countDownTimer.onFinish();
+                    countDownTimer.cancel();
+                    ToastUtils.showToast(activity, ResourceUtils.getString(activity, "brabevel_getvcode_fail"));
+                }
             }
 
             @Override

@@ -123,6 +123,13 @@ public class FastloginSuccessView extends BaseView {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 离开此页时停止倒计时，不再自动登录
+        autoLoginTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getId(activity, "brabevel_btn_sure")) {
