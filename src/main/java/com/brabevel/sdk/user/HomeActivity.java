@@ -2,6 +2,7 @@ package com.brabevel.sdk.user;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                String js = "javascript:getParams('" + paramsJson.toString() + "')";
+                String js = "javascript:getParams('" + paramsJson.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl(js);
                 } else {
@@ -144,7 +145,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         String ato = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_token");
         String account = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_account");
         int st = SharedPrefs.getInt(HomeActivity.this, "brabevel_sdk_account_st");
-        String path = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_home") + "?ato=" + ato + "&accountName=" + account + "&accountSt=" + st;
+        String path = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_home") + "?ato=" + Uri.encode(ato) + "&accountName=" + Uri.encode(account) + "&accountSt=" + st;
         this.webView.loadUrl(path);
 
         this.webView.setWebChromeClient(new LogWebChromeClient());

@@ -98,7 +98,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
 
-                String js = "javascript:getParams('" + paramsJson.toString() + "')";
+                String js = "javascript:getParams('" + paramsJson.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     webView.loadUrl(js);
                 } else {
@@ -214,6 +214,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
         getActivity();
+        instance = null;
         if (callback != null) {
             callback.onClosed();
         }
@@ -261,7 +262,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         RedEnvelopeDialog.this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setOnKeyListener(this);
 

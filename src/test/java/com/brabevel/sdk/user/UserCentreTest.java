@@ -164,9 +164,10 @@ public class UserCentreTest {
         assertEquals(View.VISIBLE, button.logoImage.getVisibility());
         FloatButtonTest.tap(button);
         shadowOf(Looper.getMainLooper()).idle();
-        page(dialog.webView).callExitAccount();
+        RedEnvelopeDialog second = RedEnvelopeDialog.instance;
+        page(second.webView).callExitAccount();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isAdded());
+        assertFalse(second.isAdded());
         assertEquals(AccountActivity.class.getName(), nextStarted(demo));
     }
 
