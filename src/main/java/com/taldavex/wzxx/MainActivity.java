@@ -151,6 +151,7 @@ public class MainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.e(TAG, "onKeyDown: 退出");
             moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
     }
