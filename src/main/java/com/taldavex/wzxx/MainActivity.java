@@ -292,7 +292,12 @@ public class MainActivity extends Activity {
                 hideLoadingView();
                 isReady = true;
                 if (progress == 100) {
-                    switchProgressBar(false);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            switchProgressBar(false);
+                        }
+                    });
                 }
                 break;
         }

@@ -149,6 +149,26 @@ public class GameHostTest {
     }
 
     @Test
+    public void runningReportedFromTheEngineThreadAfterFullProgress() throws InterruptedException {
+        start();
+        ReflectionHelpers.setField(main, "progress", 99);
+        Harness.waitFor("full progress", () -> ReflectionHelpers.<Integer>getField(main, "progress") == 100);
+        Throwable[] failed = {null};
+        Thread engineThread = new Thread(() -> {
+            try {
+                engine.callNativeInterface("@onState", "{\"state\":\"running\"}");
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        engineThread.start();
+        engineThread.join();
+        assertNull(failed[0]);
+        Harness.waitFor("the end of the progress", () -> main.loadingBar == null);
+        assertEquals(0, engine.getRootFrameLayout().getChildCount());
+    }
+
+    @Test
     public void gameLoginByQQAndWeChat() {
         start();
         ShadowActivity shadow = shadowOf(main);
