@@ -67,7 +67,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 
 		String userToken = SharedData.getData("userToken", this);
 		String userId = SharedData.getData("userId", this);
-		if (userToken != "" && userId != "") {
+		if (!userToken.isEmpty() && !userId.isEmpty()) {
 			openGame();
 		}
 	}

@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
                         String userId = SharedData.getData("userId", MainActivity.this);
                         String deviceid = GameUtils.getUUID(MainActivity.this);
                         Log.e("------>loginDataNative", userId);
-                        if (userToken != null && userToken != "" && userId != null && userId != "") {
+                        if (userToken != null && !userToken.isEmpty() && userId != null && !userId.isEmpty()) {
                             LoginManager.instance().enterGame(userId, userToken, deviceid);
                         } else {
                             LoginManager.instance().openLoginView();

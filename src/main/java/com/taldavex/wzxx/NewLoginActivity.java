@@ -67,7 +67,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
         // response.
         String userToken = SharedData.getData("userToken", this);
         String userId = SharedData.getData("userId", this);
-        if(userToken != "" && userId != ""){
+        if(!userToken.isEmpty() && !userId.isEmpty()){
             openGame();
         }
     }
