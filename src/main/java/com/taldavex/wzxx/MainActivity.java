@@ -158,7 +158,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(myBroadcast);
+        if (myBroadcast != null) {
+            unregisterReceiver(myBroadcast);
+        }
 
         super.onDestroy();
     }
