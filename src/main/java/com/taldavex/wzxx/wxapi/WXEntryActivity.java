@@ -82,6 +82,10 @@ public class WXEntryActivity extends BrabevelWeixinOAuthActivity implements IWXA
                 }
                 break;
             }
+
+            default:
+                finish();
+                break;
         }
     }
 }
