@@ -164,6 +164,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e1) {
 				Log.e(TAG, e1.toString());
+				Toast.makeText(EnterActivity.this, "登录失败：" + e1.toString(), Toast.LENGTH_LONG).show();
 			}
 		};
 	};

@@ -233,7 +233,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
             try {
                 JSONObject jsonObj = new JSONObject(message);
                 // Any retCode other than 200 shows errorMsg. A missing retCode or errorMsg falls
-                // into the catch and is only logged, with no toast.
+                // into the catch, which shows the parse error.
                 if(jsonObj.getInt("retCode") == 200){
                     String userToken = jsonObj.getString("userToken");
                     String userId = jsonObj.getString("userId");
@@ -248,6 +248,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
+                Toast.makeText(NewLoginActivity.this, "登录失败：" + e.toString(), Toast.LENGTH_LONG).show();
             }
         }
     };

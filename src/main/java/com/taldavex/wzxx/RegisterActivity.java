@@ -126,8 +126,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             try {
                 JSONObject jsonObj = new JSONObject(message);
                 // The reply carries the same fields as the login reply and is saved under the keys
-                // NewLoginActivity checks at startup. A missing errorMsg on failure is only
-                // logged.
+                // NewLoginActivity checks at startup. A reply that does not parse, or lacks a
+                // field, shows the parse error.
                 if(jsonObj.getInt("retCode") == 200){
                     String userToken = jsonObj.getString("userToken");
                     String userId = jsonObj.getString("userId");
@@ -142,6 +142,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, e.toString());
+                Toast.makeText(RegisterActivity.this, "注册失败：" + e.toString(), Toast.LENGTH_LONG).show();
             }
 
 

@@ -226,12 +226,12 @@ public class ShellLoginTest {
     }
 
     @Test
-    public void aFailedConnectionOnlyClosesTheDialog() {
+    public void aFailedConnectionClosesTheDialogAndSaysSo() {
         EnterActivity enter = launch();
         harness.server.stop();
         type(enter, "hero", "pw1");
         submitAndWait(enter, R.id._loginBtn);
-        assertNull(ShadowToast.getLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败："));
         assertFalse(enter.isFinishing());
     }
 
