@@ -3,6 +3,7 @@ package com.brabevel.sdk.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.brabevel.sdk.BrabeVelSdk;
 import com.brabevel.sdk.DemoActivity;
 import com.brabevel.sdk.R;
 import com.brabevel.sdk.common.utils.ResourceUtils;
@@ -158,5 +160,24 @@ public class FloatButtonTest {
         idle5s();
         assertFalse(button.hidden);
         assertEquals(100, button.layoutParams.x);
+    }
+
+    @Test
+    public void reAddKeepsOneButtonAndANewActivityGetsItsOwn() {
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        Harness.loginOnDemo(demo);
+        DragFloatActionButton button = shown(demo);
+        button.addToWindow2(0, 0);
+        assertEquals(3, button.getChildCount());
+        demo.findViewById(R.id.bt_hideFloat).performClick();
+        assertNull(shown(demo));
+
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        BrabeVelSdk.getInstance().showDragonController(game.get(), 100, 200);
+        game.pause().stop().destroy();
+        game.get().getWindowManager().removeView(shown(game.get())); // as the system does at destroy
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        BrabeVelSdk.getInstance().showDragonController(next, 100, 200);
+        assertSame(next, shown(next).activity);
     }
 }

@@ -35,8 +35,9 @@ public class DragFloatActionButton extends FrameLayout{
 
     public WindowManager windowManager;
     /**
-     * One shared button per process. It is created with the first activity passed to getInstance
-     * and is reset to null only when removeFromWindow succeeds.
+     * One shared button per process. It is created with the first activity passed to getInstance,
+     * is reset to null only when removeFromWindow succeeds, and is set again when addToWindow2
+     * re-adds the button.
      */
     public static DragFloatActionButton instance;
 
@@ -87,10 +88,11 @@ public class DragFloatActionButton extends FrameLayout{
     public Activity activity;
 
     /**
-     * Later calls return the existing button and ignore the activity they pass.
+     * Later calls return the existing button and ignore the activity they pass, until the
+     * button's own activity is destroyed, which takes its window and the button with it.
      */
     public static synchronized DragFloatActionButton getInstance(Activity activity){
-        if(instance == null){
+        if(instance == null || instance.activity.isDestroyed()){
             instance = new DragFloatActionButton(activity);
         }
         return instance;
@@ -156,6 +158,7 @@ public class DragFloatActionButton extends FrameLayout{
         	removeFromWindow();
         	initViews();
             windowManager.addView(DragFloatActionButton.this ,layoutParams);
+            instance = DragFloatActionButton.this;
         }catch(Exception e){
             e.printStackTrace();
             return;
@@ -166,12 +169,13 @@ public class DragFloatActionButton extends FrameLayout{
     }
 
     /**
-     * Builds three children: the logo, sized widthDp by heightDp, and left and right edge images
-     * of 20 by 50 dp, which start GONE. Bit 5 of the stored account state picks the red-envelope
-     * images.
+     * Builds three children in place of any earlier ones: the logo, sized widthDp by heightDp, and
+     * left and right edge images of 20 by 50 dp, which start GONE. Bit 5 of the stored account
+     * state picks the red-envelope images.
      */
     private void initViews(){
         updateScreenSize();
+        removeAllViews();
         int userstate = SharedPrefs.getInt(getContext() ,"brabevel_sdk_account_st");
         if(((userstate >> 5) & 0x01) == 1){
             redEnvelopeMode = true;
