@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -45,6 +47,11 @@ public class UserCentreTest {
 
     private static WebJsInterface page(WebView webView) {
         return (WebJsInterface) shadowOf(webView).getJavascriptInterface("android");
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(UserCentreTest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? mainFrame : method.getName().equals("getUrl") ? Uri.parse("page") : null);
     }
 
     private static String js(WebView webView) {
@@ -82,14 +89,17 @@ public class UserCentreTest {
         client.onPageStarted(web, "page", null);
         assertEquals(View.VISIBLE, home.progressBar.getVisibility());
         assertEquals(View.GONE, web.getVisibility());
-        client.onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null), null);
+        client.onReceivedError(web, request(true), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "down"; }
+        });
         client.onPageFinished(web, "page");
         assertEquals(View.VISIBLE, home.errorText.getVisibility());
         assertEquals(View.GONE, home.progressBar.getVisibility());
         assertEquals(View.VISIBLE, home.loadingLayout.getVisibility());
         client.onPageStarted(web, "page", null);
         assertEquals(View.GONE, home.errorText.getVisibility());
+        client.onReceivedError(web, request(false), null); // an image of the page fails
         client.onPageFinished(web, "page");
         assertEquals(View.GONE, home.loadingLayout.getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
@@ -197,5 +207,6 @@ public class UserCentreTest {
         shadowOf(home.getApplication()).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
         assertEquals("未安装微信或支付宝，无法支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
     }
 }

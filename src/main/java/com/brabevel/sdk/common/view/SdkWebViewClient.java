@@ -1,6 +1,7 @@
 package com.brabevel.sdk.common.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -65,9 +66,10 @@ public class SdkWebViewClient extends WebViewClient{
         // skips reporting on API 23 and above.
         super.onReceivedError(view, request, error);
 
-        // From API 23 this also fires for failed sub-resources, so onLoadError can arrive more
-        // than once per page.
-        callback.onLoadError();
+        // From API 23 this also fires for failed sub-resources, which do not fail the page.
+        if(request.isForMainFrame()){
+            callback.onLoadError();
+        }
     }
 
     @Override
@@ -98,7 +100,11 @@ public class SdkWebViewClient extends WebViewClient{
             String phone = url.substring(url.lastIndexOf(":") + 1);
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + phone));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No dialer, e.g. on a tablet: the link does nothing.
+            }
         }else if (url.startsWith("qq:")){
             String qq = url.substring(url.lastIndexOf(":") + 1);
             if(DeviceUtils.isAppInstalled(activity ,"com.tencent.mobileqq")){
