@@ -23,7 +23,8 @@ public class AntiAddictionManager {
     public static final int STATE_STARTED = 1;
     public static final int STATE_STOPPED = 2;
     /**
-     * Heartbeat period in seconds (300 s), used when the stored interval is zero or less.
+     * Heartbeat period in seconds (300 s), used when the stored or the answered interval is zero
+     * or less.
      */
     public static final int DEFAULT_HEART_INTERVAL = 5 * 60;
 
@@ -111,8 +112,7 @@ public class AntiAddictionManager {
                     }
                 };
                 // A delay of 0 sends a heartbeat at once. The period is in milliseconds, e.g. 300
-                // s gives 300000. Timer.schedule throws on a period of zero or less, and the catch
-                // then leaves no timer scheduled.
+                // s gives 300000; heartInterval is kept above zero, which Timer.schedule needs.
                 timer.schedule(task, 0, heartInterval * 1000);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,8 +171,9 @@ public class AntiAddictionManager {
                 }
 
                 // The new interval is used only when startTimer next schedules. The running timer
-                // keeps its old period.
+                // keeps its old period. Zero or less falls back to the default, as in start().
                 heartInterval = onlineHeartResponse.getHeartInterval();
+                heartInterval = heartInterval > 0 ? heartInterval : DEFAULT_HEART_INTERVAL;
             }
         }
 

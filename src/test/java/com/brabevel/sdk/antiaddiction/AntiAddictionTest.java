@@ -69,6 +69,7 @@ public class AntiAddictionTest {
     public void roleLoginStartsTheHeartbeatWhose201AnswerLeadsToTheRealNameForm() {
         harness.server.needOnlineHeart = true;
         harness.server.heartStatus = 201;
+        harness.server.heartInterval = 0;
         ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
         DemoActivity demo = controller.get();
         Harness.loginOnDemo(demo);
