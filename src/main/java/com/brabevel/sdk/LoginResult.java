@@ -4,13 +4,12 @@ package com.brabevel.sdk;
  * 用户登陆结果
  */
 public class LoginResult {
-    public static final int UNKNOW = 1;
+    public static final int UNKNOW = 0;
     public static final int MALE = 1;
     public static final int FEMALE = 2;
 
     /**
-     * With this constructor age and gender stay 0 and birthday stays null; 0 matches none of the
-     * gender constants.
+     * With this constructor age and gender stay 0 and birthday stays null; gender 0 is UNKNOW.
      */
     public LoginResult(String openId, String name) {
         this.openId = openId;

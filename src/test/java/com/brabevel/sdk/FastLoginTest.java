@@ -62,6 +62,7 @@ public class FastLoginTest {
         String log = ((TextView) demo.findViewById(R.id.tv_msg)).getText().toString();
         String openId = made.getString("openid");
         assertTrue(log, log.contains("openId=" + openId + ",accountName=" + name));
+        assertTrue(log, log.contains(",gender=" + LoginResult.UNKNOW + ",")); // no real name yet
 
         AccountRecord saved = AccountService.getAccounts(demo).get(0);
         assertEquals(Arrays.asList(name, made.getString("account_pwd"), 0), Arrays.asList(saved.accountName, saved.accountPwd, saved.accountType));
