@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 public class DeviceUtils {
     public static String getPseudoDeviceId() {
@@ -119,9 +120,12 @@ public class DeviceUtils {
                 }
                 file.createNewFile();
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(encrypt);
-                out.flush();
-                out.close();
+                try {
+                    out.write(encrypt);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 ok = true;
             }
         } catch (Exception e) {
@@ -185,12 +189,15 @@ public class DeviceUtils {
             }
             try {
                 FileInputStream in = new FileInputStream(tokenFile);
-                int len = in.read(data, 0, data.length);
-                if (len != -1 && len > 0) {
-                    byte[] clear = AesUtils.decrypt(data);
-                    token = new String(clear, "utf-8");
+                try {
+                    int len = in.read(data, 0, data.length);
+                    if (len != -1 && len > 0) {
+                        byte[] clear = AesUtils.decrypt(Arrays.copyOf(data, len));
+                        token = new String(clear, "utf-8");
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (Exception e) {
             }
         }
@@ -294,14 +301,17 @@ public class DeviceUtils {
         try {
             InputStream assetsFile = context.getAssets().open(CHANNEL_ID_FILE_NAME);
             if (assetsFile != null) {
-                byte[] buffer = new byte[2048];
-                int cNumRead = assetsFile.read(buffer);
-                if (cNumRead <= 0) {
-                    cpid = "";
-                } else {//解密
-                    byte[] decrypted = AesUtils.decrypt(buffer);
-                    cpid = decrypted == null ? "" : new String(decrypted, "utf-8");
-                    if (cpid == null || "".equals(cpid)) cpid = "";
+                try {
+                    byte[] buffer = new byte[2048];
+                    int cNumRead = assetsFile.read(buffer);
+                    if (cNumRead <= 0) {
+                        cpid = "";
+                    } else {//解密
+                        byte[] decrypted = AesUtils.decrypt(Arrays.copyOf(buffer, cNumRead));
+                        cpid = decrypted == null ? "" : new String(decrypted, "utf-8");
+                        if (cpid == null || "".equals(cpid)) cpid = "";
+                    }
+                } finally {
                     assetsFile.close();//关闭流
                 }
             }
