@@ -67,12 +67,15 @@ public class ImageUtils {
 			byte[] data = new byte[4096];
 			BufferedInputStream bis = new BufferedInputStream(inputStream);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-			while ((read = bis.read(data, 0, data.length)) != -1) {
-				bos.write(data, 0, read);
+			try {
+				while ((read = bis.read(data, 0, data.length)) != -1) {
+					bos.write(data, 0, read);
+				}
+				bos.flush();
+			} finally {
+				bis.close();
+				bos.close();
 			}
-			bos.flush();
-			bis.close();
-			bos.close();
 		} catch (Exception e) {
 			if (f.exists()) {
 				f.delete();
@@ -129,7 +132,7 @@ public class ImageUtils {
 	}
 
 	public static void saveToGallery(Activity ctx, Bitmap bmp, String desc) {
-		MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bmp, "", "");
+		MediaStore.Images.Media.insertImage(ctx.getContentResolver(), bmp, "", desc);
 	}
 
 	public static boolean sdcardFileExists(String path, String fileName) {
@@ -156,7 +159,11 @@ public class ImageUtils {
 		}
 		v.buildDrawingCache();
 		android.graphics.Bitmap bitmapCache = v.getDrawingCache();
-		if (bitmapCache == null) return null;
+		if (bitmapCache == null) {
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
+			return null;
+		}
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(bitmapCache);
 		v.destroyDrawingCache();
 		v.setWillNotCacheDrawing(willNotCache);
