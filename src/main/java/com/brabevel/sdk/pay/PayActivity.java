@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						double amount = getPayOrder().getAmount();
 						String ato = SharedPrefs.getString(PayActivity.this, "brabevel_sdk_token");
 						String orderId = response.getOrderId();
-						webView.loadUrl(response.getPayUrl() + "?productName=" + productName + "&amount=" + amount + "&orderId=" + orderId + "&ato=" + ato);
+						webView.loadUrl(response.getPayUrl() + "?productName=" + Uri.encode(productName) + "&amount=" + amount + "&orderId=" + Uri.encode(orderId) + "&ato=" + Uri.encode(ato));
 						return;
 					} else if(response.getStatus().getStatus() == 500 && response.isOrderHeart()){
 						showAntiAddictionDialog(PayActivity.this, response.getOrderHeartMsg(), AntiAddictionDialog.TYPE_REALNAME_OK);

@@ -76,7 +76,7 @@ public class PayTest {
         assertEquals(6.0, ((Number) order.remove("amount")).doubleValue(), 0);
         assertEquals("{extension=自定义数据, game_order_id=789453622, product_id=" + openId + ", product_name=元宝, role_id=" + openId
                 + ", role_name=test001, server_id=1, server_name=s001, token=" + token + "}", new TreeMap<>(order).toString());
-        assertEquals("http://127.0.0.1:" + harness.server.port() + "/sdk/pay/page?productName=元宝&amount=6.0&orderId=SO1&ato=" + token,
+        assertEquals("http://127.0.0.1:" + harness.server.port() + "/sdk/pay/page?productName=%E5%85%83%E5%AE%9D&amount=6.0&orderId=SO1&ato=" + token,
                 shadowOf(pay.webView).getLastLoadedUrl());
 
         WebJsInterface page = (WebJsInterface) shadowOf(pay.webView).getJavascriptInterface("android");
