@@ -49,13 +49,15 @@ public class AntiAddictionManager {
     }
 
     /**
-     * The first activity passed is kept for the life of the instance. Later calls ignore their
-     * argument.
+     * The first activity passed is kept until it is destroyed; the next call's activity then takes
+     * its place, so answers and tips reach a live screen. Other later calls ignore their argument.
      */
     public static AntiAddictionManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new AntiAddictionManager(activity);
 
+        } else if (instance.activity.isDestroyed()) {
+            instance.activity = activity;
         }
         return instance;
     }

@@ -175,4 +175,17 @@ public class AntiAddictionTest {
         assertEquals(AntiAddictionManager.STATE_STARTED, manager.state);
         assertNotNull(manager.timer);
     }
+
+    @Test
+    public void aLaterScreenGetsTheAnswersOnceTheFirstScreenIsGone() {
+        harness.server.needOnlineHeart = true;
+        harness.server.heartStatus = 202;
+        ActivityController<DemoActivity> first = Robolectric.buildActivity(DemoActivity.class).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        Harness.loginOnDemo(demo);
+        demo.findViewById(R.id.bt_roleLogin).performClick();
+        Harness.waitFor("the 202 tip", () -> tip(demo) != null);
+    }
 }
