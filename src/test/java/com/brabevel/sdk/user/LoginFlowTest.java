@@ -205,12 +205,12 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void savedAccountsPickDeleteAndRefusal() {
+    public void savedAccountsPickDeleteAndRefusal() throws InterruptedException {
         LoginResult2 alice = NetworkClient.getInstance(demo).register(new LoginRequest(demo, "alice", "pw"));
         AccountService.saveAccount(demo, alice.getOpenId(), "alice", "pw", 0, alice.getToken());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // saved accounts are ordered by the real clock
         AccountService.saveAccount(demo, "op2", "13800000002", "", 1, "expired");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // saved accounts are ordered by the real clock
         AccountService.saveAccount(demo, "op3", "bob", "pw", 0, "expired");
 
         AccountActivity account = tap(R.id.bt_login_phone);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import com.brabevel.sdk.user.view.RealNameView;
 import com.brabevel.sdk.user.view.ToBindPhoneTipView;
 import com.brabevel.sdk.user.view.ToRealNameTipView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,11 +78,11 @@ public class LoginRulesTest {
     }
 
     @Test
-    public void savedAccountsNewestFirstUpdatedByName() {
+    public void savedAccountsNewestFirstUpdatedByName() throws InterruptedException {
         AccountService.saveAccount(context, "op1", "alice", "pw", 0, "t1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // saved accounts are ordered by the real clock
         AccountService.saveAccount(context, "op2", "13800000000", "", 1, "t2");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(5); // saved accounts are ordered by the real clock
         AccountService.saveAccount(context, "op1", "alice", "pw2", 0, "t3");
         AccountService.saveAccount(context, "op3", "", "pw", 0, "t4");
         List<String> rows = new ArrayList<>();
