@@ -26,7 +26,7 @@ import com.brabevel.sdk.common.view.BaseView;
 import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.AccountRecord;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.TokenRequest;
 import com.brabevel.sdk.user.view.AccountMainView;
 import com.brabevel.sdk.user.view.AccountSelectView;
@@ -169,7 +169,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		titleBar.setVisibility(View.GONE);
 		contentScroll.setVisibility(View.GONE);
 
-		RequestTask<LoginResult2> loginTask = new RequestTask<LoginResult2>() {
+		RequestTask<LoginResponse> loginTask = new RequestTask<LoginResponse>() {
 
 			@Override
 			public void onCancelled() {
@@ -177,12 +177,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public LoginResult2 doRequest() {
+			public LoginResponse doRequest() {
 				return NetworkClient.getInstance(AccountActivity.this).loginByToken(new TokenRequest(AccountActivity.this, record.token));
 			}
 
 			@Override
-			public void onResult(LoginResult2 response) {
+			public void onResult(LoginResponse response) {
 				DialogUtil.dismissDialog(loadingDialog);
 				if (response != null && response.getExtraInfo().getStatus() == 200) {
 					AccountService.saveAccount(AccountActivity.this, response.getOpenId(), record.accountName, record.accountPwd, record.accountType, response.getToken());

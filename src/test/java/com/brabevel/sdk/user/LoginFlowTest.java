@@ -26,7 +26,7 @@ import com.brabevel.sdk.common.utils.SharedPrefs;
 import com.brabevel.sdk.common.view.DragFloatActionButton;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.LoginRequest;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.view.AccountMainView;
 import com.brabevel.sdk.user.view.AccountSelectView;
 import com.brabevel.sdk.user.view.BindPhoneView;
@@ -206,7 +206,7 @@ public class LoginFlowTest {
 
     @Test
     public void savedAccountsPickDeleteAndRefusal() throws InterruptedException {
-        LoginResult2 alice = NetworkClient.getInstance(demo).register(new LoginRequest(demo, "alice", "pw"));
+        LoginResponse alice = NetworkClient.getInstance(demo).register(new LoginRequest(demo, "alice", "pw"));
         AccountService.saveAccount(demo, alice.getOpenId(), "alice", "pw", 0, alice.getToken());
         Thread.sleep(5); // saved accounts are ordered by the real clock
         AccountService.saveAccount(demo, "op2", "13800000002", "", 1, "expired");

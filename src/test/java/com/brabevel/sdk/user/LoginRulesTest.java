@@ -21,7 +21,7 @@ import com.brabevel.sdk.common.utils.SharedPrefs;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.AccountRecord;
 import com.brabevel.sdk.user.dao.LoginRequest;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.utils.InputValidator;
 import com.brabevel.sdk.user.view.AccountMainView;
 import com.brabevel.sdk.user.view.BindPhoneView;
@@ -175,10 +175,10 @@ public class LoginRulesTest {
 
     @Test
     public void refusedOrMissingServerAnswers() {
-        LoginResult2 refused = NetworkClient.getInstance(context).login(new LoginRequest(context, "nobody", "pw"));
+        LoginResponse refused = NetworkClient.getInstance(context).login(new LoginRequest(context, "nobody", "pw"));
         assertEquals(400, refused.getExtraInfo().getStatus());
         assertEquals("账号或密码错误", refused.getExtraInfo().getMsg());
-        assertNull(NetworkClient.getInstance(context).post("home", new LoginRequest(context, "a", "b"), new LoginResult2()));
+        assertNull(NetworkClient.getInstance(context).post("home", new LoginRequest(context, "a", "b"), new LoginResponse()));
 
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         AccountActivity account = open(demo);

@@ -19,7 +19,7 @@ import com.brabevel.sdk.common.utils.ResourceUtils;
 import com.brabevel.sdk.common.utils.SharedPrefs;
 import com.brabevel.sdk.common.utils.ToastUtils;
 import com.brabevel.sdk.common.view.DialogUtil;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.RealNameRequest;
 import com.brabevel.sdk.user.utils.InputValidator;
 
@@ -66,15 +66,15 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
     }
 
     public void submitRealName(final Activity activity, final String name, final String idCard) {
-        final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
+        final RequestTask<LoginResponse> task = new RequestTask<LoginResponse>() {
             @Override
-            public void onResult(LoginResult2 loginResult2) {
+            public void onResult(LoginResponse response) {
                 DialogUtil.dismissDialog(loadingDialog);
                 // Shown when the request returns nothing. A non-200 status replaces it with the
                 // server message.
                 String errorMsg = ResourceUtils.getString(activity, "brabevel_net_error");
-                if (loginResult2 != null) {
-                    if (loginResult2.getExtraInfo().getStatus() == 200) {
+                if (response != null) {
+                    if (response.getExtraInfo().getStatus() == 200) {
                         //set real name flag
                         int flag = SharedPrefs.getInt(activity, "brabevel_sdk_account_st");
                         // The OR keeps the other bits of the account state and sets bit 0, which
@@ -86,14 +86,14 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
                         activity.finish();
                         return;
                     } else {
-                        errorMsg = loginResult2.getExtraInfo().getMsg();
+                        errorMsg = response.getExtraInfo().getMsg();
                     }
                 }
                 ToastUtils.showToast(activity, errorMsg);
             }
 
             @Override
-            public LoginResult2 doRequest() {
+            public LoginResponse doRequest() {
                 final String token = SharedPrefs.getString(activity, "brabevel_sdk_token");
                 final RealNameRequest request = new RealNameRequest(name, idCard, token);
                 return NetworkClient.getInstance(activity).realNameAuth(request);

@@ -12,7 +12,7 @@ import com.brabevel.sdk.pay.dao.PayOrder;
 import com.brabevel.sdk.user.dao.AccountResponse;
 import com.brabevel.sdk.user.dao.AppIdRequest;
 import com.brabevel.sdk.user.dao.LoginRequest;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.PhoneLoginRequest;
 import com.brabevel.sdk.user.dao.PhoneVerifyRequest;
 import com.brabevel.sdk.user.dao.RealNameRequest;
@@ -51,24 +51,24 @@ public class NetworkClient {
         return instance;
     }
 
-    public LoginResult2 login(LoginRequest request) {
-        return post("user/login", request, new LoginResult2());
+    public LoginResponse login(LoginRequest request) {
+        return post("user/login", request, new LoginResponse());
     }
 
-    public LoginResult2 register(LoginRequest request) {
-        return post("user/register", request, new LoginResult2());
+    public LoginResponse register(LoginRequest request) {
+        return post("user/register", request, new LoginResponse());
     }
 
     public AccountResponse fastLogin(DeviceInfo deviceInfo) {
         return post("user/fast_login", deviceInfo, new AccountResponse());
     }
 
-    public LoginResult2 loginByToken(TokenRequest request) {
-        return post("user/token_login", request, new LoginResult2());
+    public LoginResponse loginByToken(TokenRequest request) {
+        return post("user/token_login", request, new LoginResponse());
     }
 
-    public LoginResult2 phoneLogin(PhoneLoginRequest request) {
-        return post("user/phone_login", request, new LoginResult2());
+    public LoginResponse phoneLogin(PhoneLoginRequest request) {
+        return post("user/phone_login", request, new LoginResponse());
     }
 
     public ApiResponse sendSmsCode(SmsCodeRequest request) {
@@ -82,8 +82,8 @@ public class NetworkClient {
         return post("user/bind_phone", request, new ApiResponse());
     }
 
-    public LoginResult2 realNameAuth(RealNameRequest request) {
-        return post("user/real_name", request, new LoginResult2());
+    public LoginResponse realNameAuth(RealNameRequest request) {
+        return post("user/real_name", request, new LoginResponse());
     }
 
     public RoleReportResponse requestRoleReport(RoleReportRequest request) {

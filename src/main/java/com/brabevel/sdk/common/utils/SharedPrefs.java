@@ -3,7 +3,7 @@ package com.brabevel.sdk.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 
 /**
  * SDK 本地存储 (one preferences file). A missing string reads as "", a missing number as 0.
@@ -51,7 +51,7 @@ public class SharedPrefs {
      * Keeps what a login answer says about the account: token, open id, name, its pages, status
      * bits and the heartbeat settings.
      */
-    public static void saveLoginInfo(Context context, LoginResult2 result, String accountName) {
+    public static void saveLoginInfo(Context context, LoginResponse result, String accountName) {
         putString(context, "brabevel_sdk_token", result.getToken());
         putString(context, "brabevel_sdk_openid", result.getOpenId());
         putString(context, "brabevel_sdk_account", accountName);

@@ -22,7 +22,7 @@ import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.AccountRecord;
 import com.brabevel.sdk.user.dao.AccountResponse;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.TokenRequest;
 
 import java.util.ArrayList;
@@ -57,19 +57,19 @@ public class LoginHelper {
     }
 
     public void loginWithAccount(final Activity activity, final ILoginCallback callback, final AccountRecord record) {
-        final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
+        final RequestTask<LoginResponse> task = new RequestTask<LoginResponse>() {
             @Override
             public Activity getActivity() {
                 return activity;
             }
 
             @Override
-            public LoginResult2 doRequest() {
+            public LoginResponse doRequest() {
                 return NetworkClient.getInstance(activity).loginByToken(new TokenRequest(activity, record.token));
             }
 
             @Override
-            public void onResult(LoginResult2 result) {
+            public void onResult(LoginResponse result) {
                 // The dialog is dismissed first on every outcome. A null result shows the generic
                 // network error string, and any status other than 200 shows the server's message.
                 DialogUtil.dismissDialog(dialog);

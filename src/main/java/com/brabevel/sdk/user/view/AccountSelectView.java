@@ -29,7 +29,7 @@ import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.AccountRecord;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.TokenRequest;
 
 import java.util.ArrayList;
@@ -69,18 +69,18 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
      * 登录选中账号
      */
     private void login() {
-        final RequestTask<LoginResult2> loginTask = new RequestTask<LoginResult2>() {
+        final RequestTask<LoginResponse> loginTask = new RequestTask<LoginResponse>() {
             @Override
             public Activity getActivity() {
                 return activity;
             }
             @Override
-            public LoginResult2 doRequest() {
+            public LoginResponse doRequest() {
                 // 用token登录
                 return NetworkClient.getInstance(activity).loginByToken(new TokenRequest(activity, selectedAccount.token));
             }
             @Override
-            public void onResult(LoginResult2 r) {
+            public void onResult(LoginResponse r) {
                 // 取消等待弹窗
                 DialogUtil.dismissDialog(loadingDialog);
                 String errMsg = ResourceUtils.getString(activity, "brabevel_net_error");

@@ -20,7 +20,7 @@ import com.brabevel.sdk.common.view.BaseView;
 import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.controller.AccountService;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.PhoneLoginRequest;
 import com.brabevel.sdk.user.dao.SmsCodeRequest;
 import com.brabevel.sdk.user.widget.VerifyView;
@@ -78,9 +78,9 @@ public class PhoneVerifyView extends BaseView {
      * 检查用户输入的验证码
      */
     private void submitCode(final String code) {
-        final RequestTask task = new RequestTask<LoginResult2>() {
+        final RequestTask task = new RequestTask<LoginResponse>() {
             @Override
-            public void onResult(LoginResult2 result) {
+            public void onResult(LoginResponse result) {
                 DialogUtil.dismissDialog(loadingDialog);
                 // A null result shows the code-error text here, not the network error used by the
                 // other login views.
@@ -110,7 +110,7 @@ public class PhoneVerifyView extends BaseView {
             }
 
             @Override
-            public LoginResult2 doRequest() {
+            public LoginResponse doRequest() {
                 return NetworkClient.getInstance(accountActivity).phoneLogin(new PhoneLoginRequest(accountActivity,
                         phone, code));
             }

@@ -18,7 +18,7 @@ import com.brabevel.sdk.common.utils.ToastUtils;
 import com.brabevel.sdk.common.view.BaseView;
 import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.AccountActivity;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.dao.RealNameRequest;
 import com.brabevel.sdk.user.utils.InputValidator;
 
@@ -72,9 +72,9 @@ public class RealNameView extends BaseView {
      */
     public void submitRealName(final String name, final String card) {
 
-        final RequestTask task = new RequestTask<LoginResult2>() {
+        final RequestTask task = new RequestTask<LoginResponse>() {
                     @Override
-                    public void onResult(LoginResult2 result) {
+                    public void onResult(LoginResponse result) {
 
                         DialogUtil.dismissDialog(loadingDialog);
                         // Shown when the result is null. A non-200 status replaces it with the
@@ -102,7 +102,7 @@ public class RealNameView extends BaseView {
                     }
 
                     @Override
-                    public LoginResult2 doRequest() {
+                    public LoginResponse doRequest() {
                         // Uses the account given to the constructor, not loginResult.accountName.
                         return NetworkClient.getInstance(accountActivity).realNameAuth(new RealNameRequest(name, card, account));
                     }

@@ -25,7 +25,7 @@ import com.brabevel.sdk.common.view.DialogUtil;
 import com.brabevel.sdk.user.AccountActivity;
 import com.brabevel.sdk.user.controller.AccountService;
 import com.brabevel.sdk.user.dao.LoginRequest;
-import com.brabevel.sdk.user.dao.LoginResult2;
+import com.brabevel.sdk.user.dao.LoginResponse;
 import com.brabevel.sdk.user.utils.InputValidator;
 
 /**
@@ -62,16 +62,16 @@ public class UserLoginView extends BaseView {
 	 */
 	private void login(final String username, final String password) {
 		
-		final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
+		final RequestTask<LoginResponse> task = new RequestTask<LoginResponse>() {
 
 			@Override
-			public LoginResult2 doRequest() {
+			public LoginResponse doRequest() {
 				LoginRequest loginRequest = new LoginRequest(activity, username, password);
 				return NetworkClient.getInstance(activity).login(loginRequest);
 			}
 
 			@Override
-			public void onResult(LoginResult2 result) {
+			public void onResult(LoginResponse result) {
 				DialogUtil.dismissDialog(loadingDialog);
 				// The toast defaults to the network-error text. It is replaced only when a
 				// non-null result carries a code other than 200.
@@ -121,16 +121,16 @@ public class UserLoginView extends BaseView {
 	 */
 	private void register (final String username, final String password) {
 		
-		final RequestTask<LoginResult2> task = new RequestTask<LoginResult2>() {
+		final RequestTask<LoginResponse> task = new RequestTask<LoginResponse>() {
 			
 			@Override
-			public LoginResult2 doRequest() {
+			public LoginResponse doRequest() {
 				LoginRequest loginRequest = new LoginRequest(activity, username, password);
 				return NetworkClient.getInstance(activity).register(loginRequest);
 			}
 			
 			@Override
-			public void onResult(LoginResult2 result) {
+			public void onResult(LoginResponse result) {
 				DialogUtil.dismissDialog(loadingDialog);
 				String toastString = ResourceUtils.getString(activity, "brabevel_net_error");
 				if (result != null) {

@@ -5,7 +5,7 @@ import com.brabevel.sdk.common.dao.JsonBean;
 
 import org.json.JSONObject;
 
-public class LoginResult2 implements JsonBean
+public class LoginResponse implements JsonBean
 {
 	public ApiResponse extraInfo = new ApiResponse();
 
