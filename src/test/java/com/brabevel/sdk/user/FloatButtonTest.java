@@ -167,7 +167,7 @@ public class FloatButtonTest {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         Harness.loginOnDemo(demo);
         DragFloatActionButton button = shown(demo);
-        button.addToWindow2(0, 0);
+        button.addToWindow(0, 0);
         assertEquals(3, button.getChildCount());
         demo.findViewById(R.id.bt_hideFloat).performClick();
         assertNull(shown(demo));

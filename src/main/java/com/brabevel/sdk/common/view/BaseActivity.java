@@ -87,7 +87,7 @@ public abstract class BaseActivity extends Activity implements ViewLifecycle{
     }
 
     @Override
-    public void onDestroy2() {
+    public void onViewDestroy() {
 
     }
 

@@ -36,7 +36,7 @@ public class DragFloatActionButton extends FrameLayout{
     public WindowManager windowManager;
     /**
      * One shared button per process. It is created with the first activity passed to getInstance,
-     * is reset to null only when removeFromWindow succeeds, and is set again when addToWindow2
+     * is reset to null only when removeFromWindow succeeds, and is set again when addToWindow
      * re-adds the button.
      */
     public static DragFloatActionButton instance;
@@ -79,7 +79,7 @@ public class DragFloatActionButton extends FrameLayout{
         Logger.log("DragFloatActionButton is Created.");
         windowManager = activity.getWindowManager();
         layoutParams = new WindowManager.LayoutParams();
-        // Integer.MIN_VALUE marks the position as unset. addToWindow2 applies its start position
+        // Integer.MIN_VALUE marks the position as unset. addToWindow applies its start position
         // only then, so a later re-add keeps the last dragged position.
         layoutParams.x = Integer.MIN_VALUE;
         layoutParams.y = Integer.MIN_VALUE;
@@ -132,7 +132,7 @@ public class DragFloatActionButton extends FrameLayout{
     /**
      *add to window
      */
-    public void addToWindow2(int initPositionX ,int initPositionY){
+    public void addToWindow(int initPositionX ,int initPositionY){
         Logger.log("DragFloatActionButton - addToWindow("+initPositionX+","+initPositionY+") called");
 
         layoutParams.width=LayoutParams.WRAP_CONTENT;//控件的宽强制设成和图片宽高一样
@@ -236,7 +236,7 @@ public class DragFloatActionButton extends FrameLayout{
     public synchronized void attach(int initPositionX ,int initPositionY){
         if(!TextUtils.isEmpty(SharedPrefs.getString(activity ,"brabevel_sdk_token")) && !added){
             this.removeFromWindow();
-            this.addToWindow2(initPositionX ,initPositionY);
+            this.addToWindow(initPositionX ,initPositionY);
             added = true;
         }
     }

@@ -12,7 +12,7 @@ public interface ViewLifecycle {
 
     void onViewStop();
 
-    void onDestroy2();
+    void onViewDestroy();
 
     void onViewAttached(BaseView base);
 

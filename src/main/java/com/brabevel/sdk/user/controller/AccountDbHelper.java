@@ -111,7 +111,7 @@ public class AccountDbHelper extends SQLiteOpenHelper
 	}
 
 	// 判断是否存在
-	public boolean isAccountPresent2(DbAccount dbAccount)
+	public boolean isAccountPresent(DbAccount dbAccount)
 	{
 		boolean result = false;
 		if (dbAccount != null && !dbAccount.isNameEmpty()){

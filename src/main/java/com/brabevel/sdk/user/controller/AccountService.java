@@ -71,7 +71,7 @@ public class AccountService
 			account.accountType = accountType;
 			account.lastLoginTime = System.currentTimeMillis();
 
-			if (dbHelper.isAccountPresent2(account)) {
+			if (dbHelper.isAccountPresent(account)) {
 				dbHelper.updateAccount(account);
 			} else {
 				dbHelper.insertAccount(account);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -48,12 +47,10 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
     public ListView listView = null;
     public AccountAdapter accountAdapter = null;
     public Dialog loadingDialog; //等待弹窗
-    public LayoutInflater inflater2;
 
     public AccountSelectView(AccountActivity activity) {
         super(activity, ResourceUtils.getLayoutId(activity, "brabevel__account_select_view"));
         this.activity = activity;
-        this.inflater2 = LayoutInflater.from(getContext());
 
         // 获取本地存储的所有用户账号
         accounts = AccountService.getAccounts(activity);
@@ -205,7 +202,7 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
             AccountHolder holder;
             if (convertView == null) {
                 holder = new AccountHolder();
-                convertView = inflater2.inflate(ResourceUtils.getLayoutId(activity, "brabevel_account_list_item"), null);
+                convertView = inflater.inflate(ResourceUtils.getLayoutId(activity, "brabevel_account_list_item"), null);
                 holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getId(activity, "brabevel_iv_usertype"));
                 holder.nameText = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "brabevel_account_name"));
                 holder.deleteView = (RelativeLayout) convertView.findViewById(ResourceUtils.getId(activity, "brabevel_account_dele"));
