@@ -308,7 +308,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 		}else if(id == ResourceUtils.getId(this, "brabevel_iv_close")){
 			if(viewStack != null){
-				viewStack.peek().initListeners();
+				viewStack.peek().onBack();
 			}
 		}
 	}

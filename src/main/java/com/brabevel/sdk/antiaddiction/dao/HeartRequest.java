@@ -44,7 +44,7 @@ public class HeartRequest implements JsonBean {
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getDataKey() {
         return null;
     }
 

@@ -37,9 +37,9 @@ public class OnlineHeartResponse implements JsonBean {
 
         try {
             header.fromJson(obj);
-            // getRequestUrl doubles as the key of the payload object. A non-object value throws
+            // getDataKey names the payload object. A non-object value throws
             // ClassCastException, which is caught below after the header has already been read.
-            JSONObject dataObj = (JSONObject) obj.opt(getRequestUrl());
+            JSONObject dataObj = (JSONObject) obj.opt(getDataKey());
             if (dataObj != null) {
                 this.needOnlineHeart = dataObj.optBoolean("need_online_heart");
                 this.heartInterval = dataObj.optInt("online_heart_interval");
@@ -50,7 +50,7 @@ public class OnlineHeartResponse implements JsonBean {
     }
 
     @Override
-    public String getRequestUrl() {
+    public String getDataKey() {
         return "data";
     }
 

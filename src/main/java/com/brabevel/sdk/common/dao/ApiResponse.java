@@ -32,7 +32,7 @@ public class ApiResponse implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

@@ -104,7 +104,7 @@ public class DeviceInfo implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

@@ -6,5 +6,5 @@ public interface JsonBean
 {
 	JSONObject toJson();
 	void fromJson(JSONObject jsonObject);
-	String getRequestUrl();
+	String getDataKey();
 }

@@ -29,5 +29,5 @@ public abstract class BaseView extends LinearLayout implements View.OnClickListe
 
     public abstract void setupContext(Context context);
 
-    public abstract void initListeners();
+    public abstract void onBack();
 }

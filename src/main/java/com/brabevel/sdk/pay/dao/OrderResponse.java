@@ -28,7 +28,7 @@ public class OrderResponse implements JsonBean{
 		}
 		try {
 			status.fromJson(json);
-			JSONObject data = (JSONObject) json.opt(getRequestUrl());
+			JSONObject data = (JSONObject) json.opt(getDataKey());
 			if (data != null) {
 				orderId = data.optString("orderid", "");
 				payUrl = data.optString("payurl", "");
@@ -42,7 +42,7 @@ public class OrderResponse implements JsonBean{
 	}
 
 	@Override
-	public String getRequestUrl() {
+	public String getDataKey() {
 		return "data";
 	}
 

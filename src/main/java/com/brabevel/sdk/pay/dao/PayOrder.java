@@ -144,7 +144,7 @@ public class PayOrder implements JsonBean {
 	}
 
 	@Override
-	public String getRequestUrl() {
+	public String getDataKey() {
 		return null;
 	}
 }

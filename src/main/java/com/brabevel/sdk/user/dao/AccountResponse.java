@@ -87,7 +87,7 @@ public class AccountResponse implements JsonBean
 			return;
 		try
 		{
-			JSONObject obj = src.optJSONObject(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getDataKey());
 			if (obj != null)
 			{
 				openId = obj.optString("openid", "");
@@ -109,7 +109,7 @@ public class AccountResponse implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return "data";
 	}

@@ -39,7 +39,7 @@ public class AppIdRequest implements JsonBean
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

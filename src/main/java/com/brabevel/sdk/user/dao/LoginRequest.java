@@ -46,7 +46,7 @@ public class LoginRequest implements JsonBean
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

@@ -86,7 +86,7 @@ public class LoginResponse implements JsonBean
 		try
 		{
 			extraInfo.fromJson(src);
-			JSONObject obj = (JSONObject) src.opt(getRequestUrl());
+			JSONObject obj = (JSONObject) src.opt(getDataKey());
 			if (obj != null)
 			{
 				openId = obj.optString("openid", "");
@@ -109,7 +109,7 @@ public class LoginResponse implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return "data";
 	}

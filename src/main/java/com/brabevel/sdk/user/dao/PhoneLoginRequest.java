@@ -46,7 +46,7 @@ public class PhoneLoginRequest implements JsonBean
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

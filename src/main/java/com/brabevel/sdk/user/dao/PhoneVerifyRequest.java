@@ -43,7 +43,7 @@ public class PhoneVerifyRequest implements JsonBean
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

@@ -43,7 +43,7 @@ public class RealNameRequest implements JsonBean
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

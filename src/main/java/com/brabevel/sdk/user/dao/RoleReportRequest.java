@@ -58,7 +58,7 @@ public class RoleReportRequest implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

@@ -27,7 +27,7 @@ public class RoleReportResponse implements JsonBean{
 			return;
 		}
 		try{
-			JSONObject obj = src.optJSONObject(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getDataKey());
 			if(obj != null)
 			{
 				openId = obj.optString("openid", "");
@@ -43,7 +43,7 @@ public class RoleReportResponse implements JsonBean{
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return "data";
 	}

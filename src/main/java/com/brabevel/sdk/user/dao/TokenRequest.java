@@ -41,7 +41,7 @@ public class TokenRequest implements JsonBean{
 	}
 	
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return null;
 	}

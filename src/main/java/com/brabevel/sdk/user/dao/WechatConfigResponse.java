@@ -40,7 +40,7 @@ public class WechatConfigResponse implements JsonBean
 
 		try
 		{
-			JSONObject obj = src.optJSONObject(getRequestUrl());
+			JSONObject obj = src.optJSONObject(getDataKey());
 			if (obj != null)
 			{
 				wechatAppId = obj.optString("wechat_app_id", "");
@@ -53,7 +53,7 @@ public class WechatConfigResponse implements JsonBean
 	}
 
 	@Override
-	public String getRequestUrl()
+	public String getDataKey()
 	{
 		return "data";
 	}

@@ -79,7 +79,7 @@ public class AccountMainView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         accountActivity.onBackPressed();
     }
 

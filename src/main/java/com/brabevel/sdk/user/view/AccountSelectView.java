@@ -246,7 +246,7 @@ public class AccountSelectView extends BaseView implements AdapterView.OnItemCli
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         activity.onBackPressed();
     }
 

@@ -51,7 +51,7 @@ public class BindPhoneView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         activity.onBackPressed();
         activity.finishLogin(password, loginResult);
     }

@@ -40,7 +40,7 @@ public class FastloginSuccessView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         activity.onBackPressed();
     }
 

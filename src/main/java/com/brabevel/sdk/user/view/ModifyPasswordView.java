@@ -20,7 +20,7 @@ public class ModifyPasswordView extends BaseView {
         setupContext(activity);
     }
     @Override
-    public void initListeners() {
+    public void onBack() {
         activity.onBackPressed();
     }
 

@@ -112,7 +112,7 @@ public class PhoneLoginView extends BaseView {
 
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         accountActivity.onBackPressed();
     }
 

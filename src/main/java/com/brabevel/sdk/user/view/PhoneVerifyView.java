@@ -199,7 +199,7 @@ public class PhoneVerifyView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         accountActivity.onBackPressed();
     }
 

@@ -174,7 +174,7 @@ public class RealNameView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         // Back ends the step with the original loginResult, the same outcome as skipping from
         // ToRealNameTipView.
         accountActivity.handleBindPhoneLogin(accountHint, loginResult);

@@ -58,7 +58,7 @@ public class ToBindPhoneTipView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         // Back goes to the activity's own handling, unlike skip, which calls finishLogin.
         accountActivity.onBackPressed();
     }

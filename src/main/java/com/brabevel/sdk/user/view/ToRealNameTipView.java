@@ -60,7 +60,7 @@ public class ToRealNameTipView extends BaseView {
     }
 
     @Override
-    public void initListeners() {
+    public void onBack() {
         // Back goes to the activity's own handling, not to handleBindPhoneLogin.
         accountActivity.onBackPressed();
     }

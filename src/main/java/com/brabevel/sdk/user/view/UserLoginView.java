@@ -168,7 +168,7 @@ public class UserLoginView extends BaseView {
 	}
 
 	@Override
-	public void initListeners() {
+	public void onBack() {
 		activity.onBackPressed();
 	}
 
