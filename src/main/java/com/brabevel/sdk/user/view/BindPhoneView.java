@@ -35,25 +35,25 @@ public class BindPhoneView extends BaseView {
     public Button getVerifyButton;
     public Button bindButton;
 
-    public String userName;
-    public String password;
+    public String token;
+    public String msg;
     public Dialog dialog;
     public VerifyCountDownTimer countDownTimer;
     public LoginResult loginResult;
 
-    public BindPhoneView(AccountActivity activity, LoginResult result, String userName, String password) {
+    public BindPhoneView(AccountActivity activity, LoginResult result, String token, String msg) {
         super(activity, ResourceUtils.getLayoutId(activity, "brabevel_bindphone_view"));
         this.activity = activity;
         this.loginResult = result;
-        this.userName = userName;
-        this.password = password;
+        this.token = token;
+        this.msg = msg;
         setupContext(activity);
     }
 
     @Override
     public void onBack() {
         activity.onBackPressed();
-        activity.finishLogin(password, loginResult);
+        activity.finishLogin(msg, loginResult);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class BindPhoneView extends BaseView {
 
             @Override
             public ApiResponse doRequest() {
-                return NetworkClient.getInstance(activity).request(new PhoneVerifyRequest(phone, code, userName));
+                return NetworkClient.getInstance(activity).request(new PhoneVerifyRequest(phone, code, token));
             }
 
             @Override
@@ -138,7 +138,7 @@ public class BindPhoneView extends BaseView {
                 if (r != null) {
                     if (r.getStatus() == 200) {
                         SharedPrefs.putInt(activity, "brabevel_sdk_account_st", SharedPrefs.getInt(activity, "brabevel_sdk_account_st") | 2);
-                        activity.finishLogin(password, loginResult);
+                        activity.finishLogin(msg, loginResult);
                         return;
                     }
                     errMsg = r.getMsg(); // 获取错误消息

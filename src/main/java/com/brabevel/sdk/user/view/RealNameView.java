@@ -28,7 +28,7 @@ import com.brabevel.sdk.user.utils.InputValidator;
 public class RealNameView extends BaseView {
 
     private AccountActivity accountActivity;
-    private String account;
+    private String token;
     private LoginResult loginResult;
     private EditText nameEdit;
     private EditText cardEdit;
@@ -37,22 +37,22 @@ public class RealNameView extends BaseView {
 
     boolean skippable;
 
-    String accountHint;
+    String msg;
 
     private Dialog loadingDialog;
 
 
     /**
-     * accountHint is handed back unchanged through handleBindPhoneLogin, both on success and on
+     * msg is handed back unchanged through handleBindPhoneLogin, both on success and on
      * back.
      */
-    public RealNameView(AccountActivity accountActivity, LoginResult loginResult, String account, boolean skippable, String accountHint) {
+    public RealNameView(AccountActivity accountActivity, LoginResult loginResult, String token, boolean skippable, String msg) {
         super(accountActivity, ResourceUtils.getLayoutId(accountActivity, "brabevel_realname_view"));
         this.accountActivity = accountActivity;
         this.loginResult = loginResult;
-        this.account = account;
+        this.token = token;
         this.skippable = skippable;
-        this.accountHint = accountHint;
+        this.msg = msg;
         setupContext(accountActivity);
     }
 
@@ -90,7 +90,7 @@ public class RealNameView extends BaseView {
                                 SharedPrefs.putInt(accountActivity, "brabevel_sdk_account_st", sta | 0x1);
                                 // Keeps openId and accountName from the original result, but takes
                                 // age, gender and birthday from this response.
-                                accountActivity.handleBindPhoneLogin(accountHint, new LoginResult(loginResult.openId, loginResult.accountName, result.getAge(),
+                                accountActivity.handleBindPhoneLogin(msg, new LoginResult(loginResult.openId, loginResult.accountName, result.getAge(),
                                         result.getGender(), result.getBirthday()));
                                 return;
                             } else {
@@ -103,8 +103,8 @@ public class RealNameView extends BaseView {
 
                     @Override
                     public LoginResponse doRequest() {
-                        // Uses the account given to the constructor, not loginResult.accountName.
-                        return NetworkClient.getInstance(accountActivity).realNameAuth(new RealNameRequest(name, card, account));
+                        // Uses the token given to the constructor.
+                        return NetworkClient.getInstance(accountActivity).realNameAuth(new RealNameRequest(name, card, token));
                     }
 
                     @Override
@@ -177,6 +177,6 @@ public class RealNameView extends BaseView {
     public void onBack() {
         // Back ends the step with the original loginResult, the same outcome as skipping from
         // ToRealNameTipView.
-        accountActivity.handleBindPhoneLogin(accountHint, loginResult);
+        accountActivity.handleBindPhoneLogin(msg, loginResult);
     }
 }

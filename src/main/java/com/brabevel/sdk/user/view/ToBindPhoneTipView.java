@@ -10,22 +10,22 @@ import com.brabevel.sdk.common.view.BaseView;
 import com.brabevel.sdk.user.AccountActivity;
 
 /**
- * Tip shown before phone binding. Both choices hand on the same loginResult and tokenValue.
+ * Tip shown before phone binding. Both choices hand on the same loginResult and msg.
  */
 public class ToBindPhoneTipView extends BaseView {
     private Button bindButton;
     private Button skipButton;
     private AccountActivity accountActivity;
     private LoginResult loginResult;
-    private String accountName;
-    private String tokenValue;
+    private String token;
+    private String msg;
 
-    public ToBindPhoneTipView(AccountActivity accountActivity, LoginResult loginResult, String accountName, String tokenValue) {
+    public ToBindPhoneTipView(AccountActivity accountActivity, LoginResult loginResult, String token, String msg) {
         super(accountActivity, ResourceUtils.getLayoutId(accountActivity, "brabevel_tobindphone_tip"));
         this.accountActivity = accountActivity;
         this.loginResult = loginResult;
-        this.accountName = accountName;
-        this.tokenValue = tokenValue;
+        this.token = token;
+        this.msg = msg;
         setupContext(accountActivity);
     }
 
@@ -48,12 +48,12 @@ public class ToBindPhoneTipView extends BaseView {
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getId(getContext(), "brabevel_bt_tobind")) {
-            BindPhoneView bindPhoneView = new BindPhoneView(accountActivity, loginResult, accountName, tokenValue);
+            BindPhoneView bindPhoneView = new BindPhoneView(accountActivity, loginResult, token, msg);
             // The bind view takes this tip's place rather than being pushed on top.
             accountActivity.replaceView(bindPhoneView);
         } else if (id == ResourceUtils.getId(getContext(), "brabevel_bt_tobind_not")) {
             // Skipping finishes the bind step with the unchanged loginResult and sends nothing.
-            accountActivity.finishLogin(tokenValue, loginResult);
+            accountActivity.finishLogin(msg, loginResult);
         }
     }
 

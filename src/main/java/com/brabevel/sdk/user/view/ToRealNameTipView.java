@@ -10,22 +10,22 @@ import com.brabevel.sdk.common.view.BaseView;
 import com.brabevel.sdk.user.AccountActivity;
 
 /**
- * Tip shown before real-name entry. Both choices hand on the same loginResult and tokenValue.
+ * Tip shown before real-name entry. Both choices hand on the same loginResult and msg.
  */
 public class ToRealNameTipView extends BaseView {
     private Button realNameButton;
     private Button skipButton;
     private AccountActivity accountActivity;
     private LoginResult loginResult;
-    private String accountName;
-    private String tokenValue;
+    private String token;
+    private String msg;
 
-    public ToRealNameTipView(AccountActivity accountActivity, LoginResult loginResult, String accountName, String tokenValue) {
+    public ToRealNameTipView(AccountActivity accountActivity, LoginResult loginResult, String token, String msg) {
         super(accountActivity, ResourceUtils.getLayoutId(accountActivity, "brabevel_torealname_tip"));
         this.accountActivity = accountActivity;
         this.loginResult = loginResult;
-        this.accountName = accountName;
-        this.tokenValue = tokenValue;
+        this.token = token;
+        this.msg = msg;
         setupContext(accountActivity);
     }
 
@@ -48,14 +48,14 @@ public class ToRealNameTipView extends BaseView {
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal")) {
-            // skippable is false, and tokenValue goes in as accountHint. RealNameView returns it
+            // skippable is false, and RealNameView hands msg back
             // to handleBindPhoneLogin, so both paths pass the same first argument.
-            RealNameView realNameView = new RealNameView(accountActivity, loginResult, accountName, false, tokenValue);
+            RealNameView realNameView = new RealNameView(accountActivity, loginResult, token, false, msg);
             accountActivity.replaceView(realNameView);
         } else if (id == ResourceUtils.getId(getContext(), "brabevel_bt_toreal_not")) {
             // Skipping finishes with the original loginResult, without the age, gender or birthday
             // a submission would return.
-            accountActivity.handleBindPhoneLogin(tokenValue, loginResult);
+            accountActivity.handleBindPhoneLogin(msg, loginResult);
         }
     }
 
