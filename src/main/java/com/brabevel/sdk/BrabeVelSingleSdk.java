@@ -48,11 +48,11 @@ public class BrabeVelSingleSdk {
     }
 
     /**
-     * @param fatHandler 登录回调 <br>
+     * @param callback 登录回调 <br>
      */
-    public void loginFast(Activity activity, final ILoginCallback fatHandler) {
+    public void loginFast(Activity activity, final ILoginCallback callback) {
         // Login goes through LoginHelper instead of opening the account screen.
-        LoginHelper.getInstance().login(activity, fatHandler);
+        LoginHelper.getInstance().login(activity, callback);
     }
 
     /**

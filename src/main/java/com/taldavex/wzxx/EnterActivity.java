@@ -130,7 +130,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 		WXAPI.wxApi.registerApp("YOUR_WX_APP_ID");
 	}
 
-	private void ideKeyboard() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
@@ -194,7 +194,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void account_login() {
-		ideKeyboard();
+		hideKeyboard();
 		String account = _accountEt.getText().toString().trim();
 		String pwd = _pwdEt.getText().toString().trim();
 

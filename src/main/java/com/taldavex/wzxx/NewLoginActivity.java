@@ -128,7 +128,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
         WXAPI.wxApi.registerApp("YOUR_WX_APP_ID");
     }
 
-    private void ideKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
     }

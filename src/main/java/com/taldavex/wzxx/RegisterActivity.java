@@ -85,7 +85,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     public void register() {
-        ideKeyboard();
+        hideKeyboard();
         // Both values are trimmed, so input made only of whitespace counts as empty and is
         // rejected below.
         String account = _accountEt.getText().toString().trim();
@@ -155,7 +155,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         finish();
     }
 
-    private void ideKeyboard() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }

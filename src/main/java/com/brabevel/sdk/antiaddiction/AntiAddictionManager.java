@@ -110,7 +110,7 @@ public class AntiAddictionManager {
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        heartCallback.execute();
+                        heartTask.execute();
                     }
                 };
                 // A delay of 0 sends a heartbeat at once. The period is in milliseconds, e.g. 300
@@ -139,7 +139,7 @@ public class AntiAddictionManager {
         }
     }
 
-    public final RequestTask<OnlineHeartResponse> heartCallback = new RequestTask<OnlineHeartResponse>() {
+    public final RequestTask<OnlineHeartResponse> heartTask = new RequestTask<OnlineHeartResponse>() {
 
         @Override
         public void onResult(OnlineHeartResponse onlineHeartResponse) {

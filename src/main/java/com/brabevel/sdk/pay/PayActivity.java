@@ -79,7 +79,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			} else if (msg.what == WebJsInterface.MessageType.GETAPPKEY.getValue()) {
 				String appId = DeviceUtils.getAppId(PayActivity.this);
 				String appKey = DeviceUtils.getAppKey(PayActivity.this);
-				String chanlId = DeviceUtils.getChannelId(PayActivity.this);
+				String channelId = DeviceUtils.getChannelId(PayActivity.this);
 				String ato = SharedPrefs.getString(PayActivity.this, "brabevel_sdk_token");
 				String accountName = SharedPrefs.getString(PayActivity.this, "brabevel_sdk_account");
 				int accountSt = SharedPrefs.getInt(PayActivity.this, "brabevel_sdk_account_st");
@@ -88,7 +88,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				try {
 					json.put("appid", appId);
 					json.put("appkey", appKey);
-					json.put("chanleId", chanlId);
+					json.put("chanleId", channelId);
 					json.put("ato", ato);
 					json.put("accountName", accountName);
 					json.put("accountSt", accountSt);

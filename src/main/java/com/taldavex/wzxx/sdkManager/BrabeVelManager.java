@@ -122,11 +122,11 @@ public class BrabeVelManager {
         String url = _activity.getString(R.string.loginUrl);
         Log.e("---->loginGameServerReq", "url = " + url + ", jsonString = " + jsonString);
         // Any loginType other than 1, including 0, uses loginHandler.
-        Handler hander = loginHandler;
+        Handler handler = loginHandler;
         if(loginType == 1){
-            hander = switchAccountHandler;
+            handler = switchAccountHandler;
         }
-        MyHttp.Ins().sendData(jsonString, hander,url);
+        MyHttp.Ins().sendData(jsonString, handler,url);
     }
 
     /**

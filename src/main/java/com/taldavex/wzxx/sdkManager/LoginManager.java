@@ -173,11 +173,11 @@ public class LoginManager {
 
     //打开登录界面
     public void openLoginView(){
-        LoginData messageData = new LoginData();
-        messageData.functionName = "login";
+        LoginData loginData = new LoginData();
+        loginData.functionName = "login";
         // 1001 is also what the JSONException branch of loginHandler sends.
-        messageData.result = 1001;
-        String jsonString = JSON.toJSONString(messageData);
+        loginData.result = 1001;
+        String jsonString = JSON.toJSONString(loginData);
         _nativeAndroid.callExternalInterface("callJsFunction",jsonString);
     }
 
@@ -231,22 +231,22 @@ public class LoginManager {
                     // 1001 instead of 1000.
                     jsonObj.getString("errorMsg");
 
-                    LoginData mdata = new LoginData();
-                    mdata.result = 1000;
-                    mdata.functionName = "login";
-                    String jstring = JSON.toJSONString(mdata);
-                    _nativeAndroid.callExternalInterface("callJsFunction",jstring);
+                    LoginData loginData = new LoginData();
+                    loginData.result = 1000;
+                    loginData.functionName = "login";
+                    String jsonString = JSON.toJSONString(loginData);
+                    _nativeAndroid.callExternalInterface("callJsFunction",jsonString);
                 }
 
 
             }catch (JSONException e){
                 Toast.makeText(_context, "登录失败：" + e.toString(), Toast.LENGTH_LONG).show();
                 //通知JS
-                LoginData mdata = new LoginData();
-                mdata.functionName = "login";
-                mdata.result = 1001;
-                String jstring = JSON.toJSONString(mdata);
-                _nativeAndroid.callExternalInterface("callJsFunction",jstring);
+                LoginData loginData = new LoginData();
+                loginData.functionName = "login";
+                loginData.result = 1001;
+                String jsonString = JSON.toJSONString(loginData);
+                _nativeAndroid.callExternalInterface("callJsFunction",jsonString);
             }
         }
     };
@@ -255,16 +255,16 @@ public class LoginManager {
         // Hides the loading view first, then tells JS "login" with result 0.
         _context.hideLoadingView();
         //回调JS - 登录成功
-        LoginData messageData = new LoginData();
-        messageData.result = 0;
-        messageData.userToken = userToken;
-        messageData.userId = userId;
-        messageData.userAge = _userAge;
-        messageData.userGender = _userGender;
-        messageData.uuid = uuid;
-        messageData.gameAndroidVersion = "202103191630";
-        messageData.functionName = "login";
-        String jsonString = JSON.toJSONString(messageData);
+        LoginData loginData = new LoginData();
+        loginData.result = 0;
+        loginData.userToken = userToken;
+        loginData.userId = userId;
+        loginData.userAge = _userAge;
+        loginData.userGender = _userGender;
+        loginData.uuid = uuid;
+        loginData.gameAndroidVersion = "202103191630";
+        loginData.functionName = "login";
+        String jsonString = JSON.toJSONString(loginData);
         Log.e("----->enterGame","callJsFunction: userId=" + userId);
         _nativeAndroid.callExternalInterface("callJsFunction",jsonString);
 

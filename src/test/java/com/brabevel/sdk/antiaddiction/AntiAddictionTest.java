@@ -115,7 +115,7 @@ public class AntiAddictionTest {
         Harness.loginOnDemo(demo);
         AntiAddictionManager manager = AntiAddictionManager.getInstance(demo);
 
-        manager.heartCallback.onResult(answer(202, true, 30));
+        manager.heartTask.onResult(answer(202, true, 30));
         Dialog tip = tip(demo);
         assertEquals("tip 202", ((TextView) view(tip, "brabevel_aa_tip_content")).getText().toString());
         assertEquals("我知道了", ((Button) view(tip, "brabevel_aa_ok")).getText().toString());
@@ -124,12 +124,12 @@ public class AntiAddictionTest {
         view(tip, "brabevel_aa_ok").performClick();
         assertNull(tip(demo));
 
-        manager.heartCallback.onResult(answer(500, true, 30));
+        manager.heartTask.onResult(answer(500, true, 30));
         Dialog exit = tip(demo);
         assertEquals("退出游戏", ((Button) view(exit, "brabevel_aa_ok")).getText().toString());
         assertEquals(View.VISIBLE, view(exit, "brabevel_aa_ok").getVisibility());
         assertEquals(View.GONE, view(exit, "brabevel_aa_torealname").getVisibility());
-        manager.heartCallback.onResult(answer(200, true, 30));
+        manager.heartTask.onResult(answer(200, true, 30));
         assertSame(exit, ShadowDialog.getLatestDialog());
 
         demo.findViewById(R.id.bt_roleLogin).performClick();

@@ -44,12 +44,12 @@ public class AntiAddictionDialog {
     public static void show(Activity activity, String content, int type, Callback callback) {
         // dismiss() in setupAndShow acts only on this new instance, so a dialog shown by an
         // earlier call stays open.
-        AntiAddictionDialog dailog = new AntiAddictionDialog(activity);
-        dailog.activity = activity;
-        dailog.content = content;
-        dailog.type = type;
-        dailog.callback = callback;
-        dailog.setupAndShow();
+        AntiAddictionDialog tipDialog = new AntiAddictionDialog(activity);
+        tipDialog.activity = activity;
+        tipDialog.content = content;
+        tipDialog.type = type;
+        tipDialog.callback = callback;
+        tipDialog.setupAndShow();
     }
 
     public interface Callback {

@@ -129,16 +129,16 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
         if (id == ResourceUtils.getId(this, "brabevel_btn_real")) {
             // The name is checked first, then the ID card. Only the first failing message is
             // shown.
-            String username = InputValidator.validateRegAccount(name, this);
-            if (username == InputValidator.VALID) {
-                String userpass = InputValidator.validateIdCard(idCard, this);
-                if (userpass == InputValidator.VALID) {
+            String nameCheck = InputValidator.validateRegAccount(name, this);
+            if (nameCheck == InputValidator.VALID) {
+                String cardCheck = InputValidator.validateIdCard(idCard, this);
+                if (cardCheck == InputValidator.VALID) {
                     submitRealName(this, name, idCard);
                 } else {
-                    ToastUtils.showToast(this, userpass);
+                    ToastUtils.showToast(this, cardCheck);
                 }
             } else {
-                ToastUtils.showToast(this, username);
+                ToastUtils.showToast(this, nameCheck);
             }
         } else if (id == ResourceUtils.getId(this, "brabevel_iv_close")) {
             close();

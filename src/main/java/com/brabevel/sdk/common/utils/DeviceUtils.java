@@ -176,14 +176,14 @@ public class DeviceUtils {
         return id;
     }
 
-    public static String readEncryptedFile(Context context, String fullFilenName) {
+    public static String readEncryptedFile(Context context, String fullFileName) {
         boolean writeable = checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 && android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment
                 .getExternalStorageState());
         byte[] data = new byte[2048];
         String token = null;
         if (writeable) {
-            File tokenFile = new File(fullFilenName);
+            File tokenFile = new File(fullFileName);
             if (!tokenFile.exists()) {
                 return null;
             }
@@ -299,7 +299,7 @@ public class DeviceUtils {
     public static String getCpid(Context context) {
         String cpid = "";
         try {
-            InputStream assetsFile = context.getAssets().open(CHANNEL_ID_FILE_NAME);
+            InputStream assetsFile = context.getAssets().open(CPID_FILE_NAME);
             if (assetsFile != null) {
                 try {
                     byte[] buffer = new byte[2048];
@@ -322,7 +322,7 @@ public class DeviceUtils {
         return cpid;
     }
 
-    private static final String CHANNEL_ID_FILE_NAME = "cpid.t";
+    private static final String CPID_FILE_NAME = "cpid.t";
 
     public static boolean isNetworkAvailable(Context context) {//网络检测
         boolean isConn = false;

@@ -173,49 +173,49 @@ public class UserLoginView extends BaseView {
 	}
 
 	@Override
-	public void setupContext(Context activity) {
+	public void setupContext(Context context) {
 		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		// setup() must run before addTab when the TabHost is not hosted by a TabActivity.
 		tabHost.setup();
 		TabSpec tab1 = tabHost
 				.newTabSpec("tab1")
-				.setIndicator(ResourceUtils.getString(activity, "brabevel_account_login_user"), null)
-				.setContent(ResourceUtils.getId(activity, "tab1"));
+				.setIndicator(ResourceUtils.getString(context, "brabevel_account_login_user"), null)
+				.setContent(ResourceUtils.getId(context, "tab1"));
 		tabHost.addTab(tab1);
 		TabSpec tab2 = tabHost
 				.newTabSpec("tab2")
-				.setIndicator(ResourceUtils.getString(activity, "brabevel_account_login_register"), null)
-				.setContent(ResourceUtils.getId(activity, "tab2"));
+				.setIndicator(ResourceUtils.getString(context, "brabevel_account_login_register"), null)
+				.setContent(ResourceUtils.getId(context, "tab2"));
 		tabHost.addTab(tab2);
 
 		TabWidget tabWidget = tabHost.getTabWidget();
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 			// This height is in pixels and is not scaled by screen density.
 			tabWidget.getChildAt(i).getLayoutParams().height = 120;
-			tabWidget.getChildAt(i).setBackgroundResource(ResourceUtils.getDrawableId(activity, "brabevel_tab"));
+			tabWidget.getChildAt(i).setBackgroundResource(ResourceUtils.getDrawableId(context, "brabevel_tab"));
 			// android.R.id.title is the text view inside the default tab indicator.
 			TextView title = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
 			// 设置标题的大小
 			title.setTextSize(18);
 			// 设置标题的颜色
-			title.setTextColor(ResourceUtils.getColor(activity, "brabevel_light_black"));
+			title.setTextColor(ResourceUtils.getColor(context, "brabevel_light_black"));
 		}
 
-		agreementView = (TextView) findViewById(ResourceUtils.getId(activity, "brabevel_tv_agreement"));
+		agreementView = (TextView) findViewById(ResourceUtils.getId(context, "brabevel_tv_agreement"));
 		// Every clickable view routes to this view's onClick, which tells them apart by resource
 		// id.
 		agreementView.setOnClickListener(this);
 
-		loginButton = (Button) findViewById(ResourceUtils.getId(activity, "brabevel_btn_login"));
+		loginButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_btn_login"));
 		loginButton.setOnClickListener(this);
-		registerButton = (Button) findViewById(ResourceUtils.getId(activity, "brabevel_btn_register"));
+		registerButton = (Button) findViewById(ResourceUtils.getId(context, "brabevel_btn_register"));
 		registerButton.setOnClickListener(this);
 
-		loginUsernameInput = (EditText) findViewById(ResourceUtils.getId(activity, "brabevel_et_loginusername"));
-		loginPasswordInput = (EditText) findViewById(ResourceUtils.getId(activity, "brabevel_et_loginpassword"));
-		registerUsernameInput = (EditText) findViewById(ResourceUtils.getId(activity, "brabevel_et_registerusername"));
-		registerPasswordInput = (EditText) findViewById(ResourceUtils.getId(activity, "brabevel_et_registerpassword"));
-		agreeCheckBox = (CheckBox) findViewById(ResourceUtils.getId(activity, "brabevel_cb"));
+		loginUsernameInput = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_et_loginusername"));
+		loginPasswordInput = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_et_loginpassword"));
+		registerUsernameInput = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_et_registerusername"));
+		registerPasswordInput = (EditText) findViewById(ResourceUtils.getId(context, "brabevel_et_registerpassword"));
+		agreeCheckBox = (CheckBox) findViewById(ResourceUtils.getId(context, "brabevel_cb"));
 		
 	}
 
