@@ -38,7 +38,6 @@ import org.json.JSONObject;
 
 public class EnterActivity extends Activity implements View.OnClickListener {
 	private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
-	private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
 	private final String TAG = "EnterActivity";
 	private EditText _accountEt, _pwdEt;
 	private Button _loginBtn, _lossPswBtn;
@@ -113,8 +112,8 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 		};
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("weixin.Code.Event");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(myBroadcast, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(myBroadcast, intentFilter, getPackageName() + ".permission.WX_LOGIN", null);
 		}
@@ -126,8 +125,8 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void registerToWx() {
-		WXAPI.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-		WXAPI.wxApi.registerApp("YOUR_WX_APP_ID");
+		WXAPI.wxApi = WXAPIFactory.createWXAPI(this, WXAPI.WX_APP_ID, true);
+		WXAPI.wxApi.registerApp(WXAPI.WX_APP_ID);
 	}
 
 	private void hideKeyboard() {

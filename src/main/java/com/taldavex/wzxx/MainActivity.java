@@ -43,7 +43,6 @@ public class MainActivity extends Activity {
     public static final String appError = "error";
     public static final String appState = "state";
     private final String TAG = "MainActivity";
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
     private EgretNativeAndroid nativeAndroid;
     private BroadcastReceiver myBroadcast;
     private IntentFilter intentFilter;
@@ -127,8 +126,8 @@ public class MainActivity extends Activity {
         intentFilter = new IntentFilter();
         intentFilter.addAction("weixin.Pay.Event");
         intentFilter.addAction("alipay.Pay.Event");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(myBroadcast, intentFilter, RECEIVER_NOT_EXPORTED_FLAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(myBroadcast, intentFilter);
         }
@@ -293,7 +292,7 @@ public class MainActivity extends Activity {
                 Log.e(TAG, "引擎正在运行");
                 hideLoadingView();
                 isReady = true;
-                if (progress == 100) {
+                if (progress == LoadingProgressBar.MAX_PROGRESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -390,7 +389,7 @@ public class MainActivity extends Activity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progress < 100) {
+                while (progress < LoadingProgressBar.MAX_PROGRESS) {
                     Message msg = myHandle.obtainMessage();
                     progress = progress + 1;
                     msg.arg1 = progress;
@@ -437,7 +436,7 @@ public class MainActivity extends Activity {
             if (_activity.loadingBar != null) {
                 _activity.loadingBar.setProgress(msg.arg1);
 
-                if (_activity.isReady == true && msg.arg1 == 100) {
+                if (_activity.isReady == true && msg.arg1 == LoadingProgressBar.MAX_PROGRESS) {
                     _activity.switchProgressBar(false);
                 }
             }

@@ -124,8 +124,8 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
      */
     private void registerToWx(){
         WXAPI.wxApi = WXAPIFactory.createWXAPI(this,
-                "YOUR_WX_APP_ID", true);
-        WXAPI.wxApi.registerApp("YOUR_WX_APP_ID");
+                WXAPI.WX_APP_ID, true);
+        WXAPI.wxApi.registerApp(WXAPI.WX_APP_ID);
     }
 
     private void hideKeyboard() {

@@ -40,7 +40,7 @@ public class BrabevelWeixinOAuthActivity extends Activity {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_WX_CODE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);

@@ -9,22 +9,22 @@ public class SharedData {
     private static String user_key = "userData";
 
     // 保存
-    public static void saveData(String key, String value, Context content) {
-        // Mode 0 is MODE_PRIVATE; every key lives in the one "userData" file.
-        SharedPreferences userSharedData = content.getSharedPreferences(user_key, 0);
+    public static void saveData(String key, String value, Context context) {
+        // Every key lives in the one "userData" file.
+        SharedPreferences userSharedData = context.getSharedPreferences(user_key, Context.MODE_PRIVATE);
         // commit() writes synchronously, blocking the caller until the file is saved.
         userSharedData.edit().putString(key, value).commit();
     }
 
     // 获取
-    public static String getData(String key, Context content){
+    public static String getData(String key, Context context){
         // A missing key yields an empty string rather than null.
-        return content.getSharedPreferences(user_key, 0).getString(key, "");
+        return context.getSharedPreferences(user_key, Context.MODE_PRIVATE).getString(key, "");
     }
 
     // 清空
-    public static void clear(Context content){
-        SharedPreferences userSharedData = content.getSharedPreferences(user_key, 0);
+    public static void clear(Context context){
+        SharedPreferences userSharedData = context.getSharedPreferences(user_key, Context.MODE_PRIVATE);
         userSharedData.edit().clear().commit();
     }
 

@@ -40,8 +40,7 @@ public class QQPayCallbackActivity extends Activity implements IOpenApiListener
     public void onOpenResponse(BaseResponse response) {
         if (response == null) {
             Log.e("QQPayResp------>", "不能识别的intent");
-            // Duration 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(this, "不能识别的intent", 1).show();
+            Toast.makeText(this, "不能识别的intent", Toast.LENGTH_LONG).show();
             finish();
         } else {
             if ((response instanceof PayResponse)) {
@@ -50,14 +49,14 @@ public class QQPayCallbackActivity extends Activity implements IOpenApiListener
                 Log.e("QQPayResp------>", message);
                 if (payResponse.isSuccess())
                 {
-                    Toast.makeText(this, "支付成功", 1).show();
+                    Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
                 } else {
                     Log.e("QQPayResp------>", "支付失败");
-                    Toast.makeText(this, "支付失败", 1).show();
+                    Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.e("QQPayResp------>", "不识别的响应");
-                Toast.makeText(this, "不识别的响应", 1).show();
+                Toast.makeText(this, "不识别的响应", Toast.LENGTH_LONG).show();
             }
             // Finishes after every non-null response, whether or not payment succeeded.
             finish();

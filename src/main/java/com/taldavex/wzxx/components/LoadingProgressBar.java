@@ -77,8 +77,8 @@ public class LoadingProgressBar extends FrameLayout {
     public void setProgress(int progress) {
 
         // Only the upper bound is clamped.
-        if (progress > 100) {
-            progress = 100;
+        if (progress > MAX_PROGRESS) {
+            progress = MAX_PROGRESS;
         }
 
         _progress = progress;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.taldavex.wzxx.Data.GameData;
 import com.taldavex.wzxx.Data.LoginData;
 import com.taldavex.wzxx.MainActivity;
 import com.taldavex.wzxx.R;
@@ -141,7 +142,7 @@ public class BrabeVelManager {
         loginData.userAge = _userAge;
         loginData.userGender = _userGender;
         loginData.uuid = uuid;
-        loginData.gameAndroidVersion = "202103191630";
+        loginData.gameAndroidVersion = GameData.GAME_ANDROID_VERSION;
         String jsonString = JSON.toJSONString(loginData);
         Log.e("----->loginDataNative", "callback: userId=" + userId);
         _nativeAndroid.callExternalInterface("nativeToJsLoginMsg",jsonString);

@@ -16,6 +16,7 @@ import cn.smssdk.SMSSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.mob.wrappers.SMSSDKWrapper;
+import com.taldavex.wzxx.Data.GameData;
 import com.taldavex.wzxx.Data.LoginData;
 import com.taldavex.wzxx.Data.MessageData;
 import com.taldavex.wzxx.Data.SharedData;
@@ -68,8 +69,8 @@ public class LoginManager {
 
         // wxApi is a shared static that wxLogin reads, so no WeChat login can start before
         // register.
-        WXAPI.wxApi = WXAPIFactory.createWXAPI(_context,"YOUR_WX_APP_ID",true);
-        WXAPI.wxApi.registerApp("YOUR_WX_APP_ID");
+        WXAPI.wxApi = WXAPIFactory.createWXAPI(_context,WXAPI.WX_APP_ID,true);
+        WXAPI.wxApi.registerApp(WXAPI.WX_APP_ID);
     }
     /**
      * 注册广播监听
@@ -133,7 +134,7 @@ public class LoginManager {
                 messageData.userAge = _userAge;
                 messageData.userGender = _userGender;
                 messageData.uuid = GameUtils.getUUID(_context);
-                messageData.gameAndroidVersion = "202103191630";
+                messageData.gameAndroidVersion = GameData.GAME_ANDROID_VERSION;
 
                 String jsonString = JSON.toJSONString(messageData);
                 _nativeAndroid.callExternalInterface("callJsFunction",jsonString);
@@ -195,7 +196,7 @@ public class LoginManager {
         }
     }
     private void qqLogin(){
-        Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", _context.getApplicationContext());
+        Tencent tencent = Tencent.createInstance(GameData.QQ_APP_ID, _context.getApplicationContext());
         // The listener is replaced on every attempt, and qqListener() returns only the latest one.
         _qqListener = new QQListener();
         tencent.login(_context, "all", _qqListener);
@@ -262,7 +263,7 @@ public class LoginManager {
         loginData.userAge = _userAge;
         loginData.userGender = _userGender;
         loginData.uuid = uuid;
-        loginData.gameAndroidVersion = "202103191630";
+        loginData.gameAndroidVersion = GameData.GAME_ANDROID_VERSION;
         loginData.functionName = "login";
         String jsonString = JSON.toJSONString(loginData);
         Log.e("----->enterGame","callJsFunction: userId=" + userId);

@@ -2,6 +2,7 @@ package com.taldavex.wzxx.sdkManager;
 
 import android.widget.Toast;
 
+import com.taldavex.wzxx.Data.GameData;
 import com.taldavex.wzxx.MainActivity;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
@@ -24,7 +25,7 @@ public class PayManager {
     public void register(MainActivity context){
         _context = context;
 
-        _openApi = OpenApiFactory.getInstance(context,"YOUR_QQ_APP_ID");
+        _openApi = OpenApiFactory.getInstance(context,GameData.QQ_APP_ID);
     }
     //QQ支付
     public void qqPay(String msg){

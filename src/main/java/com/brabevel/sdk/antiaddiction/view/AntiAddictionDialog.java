@@ -2,6 +2,7 @@ package com.brabevel.sdk.antiaddiction.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
@@ -38,7 +39,7 @@ public class AntiAddictionDialog {
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setType(
                 (WindowManager.LayoutParams.TYPE_APPLICATION));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public static void show(Activity activity, String content, int type, Callback callback) {
@@ -61,7 +62,7 @@ public class AntiAddictionDialog {
     private void setupAndShow() {
         dismiss();
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(ResourceUtils.getLayoutId(activity, "brabevel_antiaddiction_tip_layout"));
         Button ok = (Button) dialog.findViewById(ResourceUtils.getId(activity, "brabevel_aa_ok"));
         Button realName = (Button) dialog.findViewById(ResourceUtils.getId(activity, "brabevel_aa_torealname"));

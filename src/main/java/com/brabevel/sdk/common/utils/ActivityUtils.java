@@ -26,7 +26,7 @@ public class ActivityUtils {
      * Asks for the storage permission that saving the new account's screenshot needs.
      */
     public static void prepare(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !DeviceUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !DeviceUtils.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE);
         }
     }

@@ -137,14 +137,13 @@ public class DragFloatActionButton extends FrameLayout{
 
         layoutParams.width=LayoutParams.WRAP_CONTENT;//控件的宽强制设成和图片宽高一样
         layoutParams.height=LayoutParams.WRAP_CONTENT;
-        // The flags are single bits combined with OR.
-        int rootId = 0x08 | 0x20 | 0x0100 | 0x0400;
-        layoutParams.flags= rootId;
+        layoutParams.flags= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         layoutParams.gravity= Gravity.LEFT | Gravity.TOP;
         layoutParams.format= PixelFormat.RGBA_8888;
         // Above API 26 only, the window type is forced to TYPE_APPLICATION; otherwise the type
         // from the new LayoutParams is kept.
-        if(Build.VERSION.SDK_INT > 26){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         }
 

@@ -55,7 +55,7 @@ public class SdkWebViewClient extends WebViewClient{
         // so checking here stops the error from being reported twice.
         super.onReceivedError(view, errorCode, description, failingUrl);
 
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             callback.onLoadError();
         }
     }

@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.brabevel.sdk.LoginResult;
 import com.brabevel.sdk.common.dao.ApiResponse;
@@ -105,7 +106,7 @@ public class PhoneVerifyView extends BaseView {
                 }
 
                 VerifyTipToast toast = new VerifyTipToast(accountActivity, errorMsg);
-                toast.setDuration(1);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
             }
 
