@@ -143,7 +143,7 @@ public class DemoActivity extends Activity implements View.OnClickListener {
             payParams.setProduct_name("元宝");
             // An empty field falls back to an amount of 1. Any text that is not a number makes
             // Double.parseDouble throw NumberFormatException.
-            String inputString = payMoneyInput.getText().toString().toString();
+            String inputString = payMoneyInput.getText().toString();
             if (inputString.length() == 0)
                 inputString = "1";
             payParams.setAmount(Double.parseDouble(inputString));

@@ -38,8 +38,7 @@ public class LoginResult {
     @Override
     public String toString() {
         // Null fields print as the text null.
-        String result = "LoginResult(openId=" + openId + ",accountName=" + accountName + ",age=" + age + ",gender=" + gender + ",birthday=" + birthday + ")";
-        return result;
+        return "LoginResult(openId=" + openId + ",accountName=" + accountName + ",age=" + age + ",gender=" + gender + ",birthday=" + birthday + ")";
     }
 
 }

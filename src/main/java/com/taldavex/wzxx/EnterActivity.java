@@ -130,7 +130,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 

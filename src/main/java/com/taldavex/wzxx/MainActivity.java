@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
                 String info = "Native get onError message: ";
                 try {
                     JSONObject messageObj = new JSONObject(message);
-                    String errorMessage = messageObj.getString(com.taldavex.wzxx.MainActivity.appError);
+                    String errorMessage = messageObj.getString(appError);
                     handleErrorEvent(errorMessage);
                 } catch (JSONException e) {
                     Log.e(TAG, "onError message failed to analyze");
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
                 String info = "Native get onState message: ";
                 try {
                     JSONObject messageObj = new JSONObject(message);
-                    String state = messageObj.getString(com.taldavex.wzxx.MainActivity.appState);
+                    String state = messageObj.getString(appState);
                     handleStateEvent(state);
                 } catch (JSONException e) {
                     Log.e(TAG, " onState message failed to analyze");
@@ -224,8 +224,7 @@ public class MainActivity extends Activity {
                     } else if (funcName.equals("nativeTalkingData")) {
                         TalkingData.AddData(message, MainActivity.this);
                     } else if (funcName.equals("nativeLog")) {
-                        String str = "logFromEgret:";
-                        Log.e(TAG, str + message);
+                        Log.e(TAG, "logFromEgret:" + message);
                     } else if (funcName.equals("aliPay")) {
                         Log.e("支付宝支付", message);
                         Alipay.pay(MainActivity.this, message);
@@ -267,15 +266,15 @@ public class MainActivity extends Activity {
     private void handleErrorEvent(String errorMessage) {
 
         switch (errorMessage) {
-            case com.taldavex.wzxx.MainActivity.errorJSCorrupted:
+            case errorJSCorrupted:
                 Log.e(TAG, "引擎停止运行");
                 break;
 
-            case com.taldavex.wzxx.MainActivity.errorIndexLoadFailed:
+            case errorIndexLoadFailed:
                 Log.e(TAG, "加载首页失败");
                 break;
 
-            case com.taldavex.wzxx.MainActivity.errorJSLoadFailed:
+            case errorJSLoadFailed:
                 Log.e(TAG, "启动引擎失败");
                 break;
         }
@@ -284,11 +283,11 @@ public class MainActivity extends Activity {
     private void handleStateEvent(String stateMessage) {
 
         switch (stateMessage) {
-            case com.taldavex.wzxx.MainActivity.stateEngineStarted:
+            case stateEngineStarted:
                 Log.e(TAG, "正在启动引擎");
                 break;
 
-            case com.taldavex.wzxx.MainActivity.stateEngineRunning:
+            case stateEngineRunning:
                 Log.e(TAG, "引擎正在运行");
                 hideLoadingView();
                 isReady = true;
@@ -377,8 +376,8 @@ public class MainActivity extends Activity {
         wrapContentLayout.gravity = Gravity.CENTER_HORIZONTAL;
         int height = getWindowManager().getDefaultDisplay().getHeight();
         // offset scaled from a 1334px design height
-        Double h = -(306 * Double.valueOf(Double.parseDouble(height+ "")/Double.parseDouble(1334+ "")));
-        wrapContentLayout.topMargin = height + h.intValue();
+        double h = -(306 * ((double) height / 1334));
+        wrapContentLayout.topMargin = height + (int) h;
         loadingBar = new LoadingProgressBar(this);
         loadingBar.setLayoutParams(wrapContentLayout);
 

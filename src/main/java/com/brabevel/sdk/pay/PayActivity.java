@@ -211,8 +211,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		int id = view.getId();
-
 	}
 
 	@SuppressLint("JavascriptInterface")

@@ -145,7 +145,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	public void popView() {
 
 		if (viewStack.size() > 0) {
-			View view = viewStack.pop();
+			viewStack.pop();
 		}
 	}
 

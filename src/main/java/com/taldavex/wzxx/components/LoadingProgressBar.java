@@ -45,14 +45,14 @@ public class LoadingProgressBar extends FrameLayout {
         // 设置进度背景图层
         _loadingBack = new ImageView(_context);
         // Sizes are in raw pixels, not dp.
-        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams((int) (614), 42);
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(614, 42);
         backParams.topMargin = 0;
         backParams.leftMargin = 0;
         _loadingBack.setBackgroundResource(R.drawable.loadingprogressback);
         addView(_loadingBack, backParams);
 
         // 新建进度条的图层
-        _barParams = new FrameLayout.LayoutParams((int) (564), 30);
+        _barParams = new FrameLayout.LayoutParams(564, 30);
         // Insets centre the 564x30 bar on the 614x42 back: 25+564+25=614 and 6+30+6=42.
         _barParams.topMargin = 6;
         _barParams.leftMargin = 25;
@@ -83,9 +83,7 @@ public class LoadingProgressBar extends FrameLayout {
 
         _progress = progress;
         // 计算出长度
-        Double __v = (double) 564 * Double.valueOf(Double.parseDouble("" + progress) / Double.parseDouble("100"));
-        int __l = (int) Math.floor(__v.doubleValue());
-        _barParams.width = __l;
+        _barParams.width = (int) Math.floor(564 * (progress / (double) MAX_PROGRESS));
         _loadingBar.setLayoutParams(_barParams);
     }
 

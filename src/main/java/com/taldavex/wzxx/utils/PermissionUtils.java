@@ -24,11 +24,9 @@ public class PermissionUtils {
                 boolean hasPermission = hasPermission(mActivity, permissions[i]);
                 if (!hasPermission) {
                     Toast.makeText(mActivity, "没有权限：" + permissions[i], Toast.LENGTH_LONG).show();
-                    String[] PERMISSIONS_STORAGE = permissions;
-                    int REQUEST_EXTERNAL_STORAGE = 1;
                     // Requests the whole declared list, not only the missing permission; results
                     // return with request code 1.
-                    ActivityCompat.requestPermissions(mActivity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(mActivity, permissions, 1);
                     // Return so only one toast and one request are issued per call.
                     return;
                 }

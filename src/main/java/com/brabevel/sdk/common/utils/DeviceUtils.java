@@ -205,7 +205,6 @@ public class DeviceUtils {
     }
 
     public static String getChannelId(Context context) {
-        String sourceDir = context.getApplicationInfo().sourceDir;
         String channel = "1";//默认channel
         try {
             AssetManager assets = context.getAssets();

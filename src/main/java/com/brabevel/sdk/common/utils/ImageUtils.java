@@ -145,7 +145,7 @@ public class ImageUtils {
 	 * @param v
 	 * @return
 	 */
-	public static android.graphics.Bitmap captureViewWithCache(View v) {
+	public static Bitmap captureViewWithCache(View v) {
 		v.clearFocus();
 		v.setPressed(false);
 		boolean willNotCache = v.willNotCacheDrawing();
@@ -158,13 +158,13 @@ public class ImageUtils {
 			v.destroyDrawingCache();
 		}
 		v.buildDrawingCache();
-		android.graphics.Bitmap bitmapCache = v.getDrawingCache();
+		Bitmap bitmapCache = v.getDrawingCache();
 		if (bitmapCache == null) {
 			v.setWillNotCacheDrawing(willNotCache);
 			v.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(bitmapCache);
+		Bitmap bitmap = Bitmap.createBitmap(bitmapCache);
 		v.destroyDrawingCache();
 		v.setWillNotCacheDrawing(willNotCache);
 		v.setDrawingCacheBackgroundColor(color);

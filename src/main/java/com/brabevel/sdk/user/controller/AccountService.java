@@ -85,8 +85,7 @@ public class AccountService
 	{
 		AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
 		AccountRecord record = null;
-		ArrayList<AccountDbHelper.DbAccount> accounts = new ArrayList<AccountDbHelper.DbAccount>();
-		accounts = dbHelper.queryAccounts();
+		ArrayList<AccountDbHelper.DbAccount> accounts = dbHelper.queryAccounts();
 		if(accounts.size() > 0){
 			AccountDbHelper.DbAccount account = accounts.get(0);
 			record = new AccountRecord();

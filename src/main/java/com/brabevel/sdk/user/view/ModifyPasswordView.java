@@ -37,6 +37,5 @@ public class ModifyPasswordView extends BaseView {
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 }
