@@ -106,27 +106,27 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // setcontentview
-        HomeActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        HomeActivity.this.setContentView(ResourceUtils.getLayoutId(this, "brabevel_home_activity"));
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(ResourceUtils.getLayoutId(this, "brabevel_home_activity"));
 
-        this.gotoGameLayout = (RelativeLayout) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_rl_gotogame"));
-        this.gotoGameLayout.setOnClickListener(HomeActivity.this);
+        this.gotoGameLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "brabevel_rl_gotogame"));
+        this.gotoGameLayout.setOnClickListener(this);
 
-        this.backImage = (ImageView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_iv_back"));
-        this.backImage.setOnClickListener(HomeActivity.this);
+        this.backImage = (ImageView) findViewById(ResourceUtils.getId(this, "brabevel_iv_back"));
+        this.backImage.setOnClickListener(this);
 
-        this.forwardImage = (ImageView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "yh_iv_forward"));
-        this.forwardImage.setOnClickListener(HomeActivity.this);
+        this.forwardImage = (ImageView) findViewById(ResourceUtils.getId(this, "yh_iv_forward"));
+        this.forwardImage.setOnClickListener(this);
 
-        this.refreshImage = (ImageView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "yh_iv_refresh"));
-        this.refreshImage.setOnClickListener(HomeActivity.this);
+        this.refreshImage = (ImageView) findViewById(ResourceUtils.getId(this, "yh_iv_refresh"));
+        this.refreshImage.setOnClickListener(this);
 
-        this.loadingLayout = (RelativeLayout) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_rl_loading"));
-        this.errorImage = (ImageView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_iv_error"));
-        this.progressBar = (ProgressBar) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_pb_load"));
-        this.errorText = (TextView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_tv_error"));
-        this.loadingText = (TextView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_tv_loading"));
-        this.webView = (WebView) HomeActivity.this.findViewById(ResourceUtils.getId(HomeActivity.this, "brabevel_wv_home"));
+        this.loadingLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this, "brabevel_rl_loading"));
+        this.errorImage = (ImageView) findViewById(ResourceUtils.getId(this, "brabevel_iv_error"));
+        this.progressBar = (ProgressBar) findViewById(ResourceUtils.getId(this, "brabevel_pb_load"));
+        this.errorText = (TextView) findViewById(ResourceUtils.getId(this, "brabevel_tv_error"));
+        this.loadingText = (TextView) findViewById(ResourceUtils.getId(this, "brabevel_tv_loading"));
+        this.webView = (WebView) findViewById(ResourceUtils.getId(this, "brabevel_wv_home"));
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
@@ -140,17 +140,17 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.clearCache(true);
         this.webView.clearHistory();
-        this.webView.addJavascriptInterface(new WebJsInterface(HomeActivity.this, messageHandler), "android");
+        this.webView.addJavascriptInterface(new WebJsInterface(this, messageHandler), "android");
 
-        String ato = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_token");
-        String account = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_account");
-        int st = SharedPrefs.getInt(HomeActivity.this, "brabevel_sdk_account_st");
-        String path = SharedPrefs.getString(HomeActivity.this, "brabevel_sdk_home") + "?ato=" + Uri.encode(ato) + "&accountName=" + Uri.encode(account) + "&accountSt=" + st;
+        String ato = SharedPrefs.getString(this, "brabevel_sdk_token");
+        String account = SharedPrefs.getString(this, "brabevel_sdk_account");
+        int st = SharedPrefs.getInt(this, "brabevel_sdk_account_st");
+        String path = SharedPrefs.getString(this, "brabevel_sdk_home") + "?ato=" + Uri.encode(ato) + "&accountName=" + Uri.encode(account) + "&accountSt=" + st;
         this.webView.loadUrl(path);
 
         this.webView.setWebChromeClient(new LogWebChromeClient());
         SdkWebViewClient webViewClient = new SdkWebViewClient();
-        webViewClient.setActivity(HomeActivity.this);
+        webViewClient.setActivity(this);
         webViewClient.setCallback(new WebViewCallback() {
             @Override
             public void onPageStart() {
@@ -191,14 +191,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceUtils.getId(HomeActivity.this, "brabevel_rl_gotogame")) {
-            HomeActivity.this.finish();
-        } else if (v.getId() == ResourceUtils.getId(HomeActivity.this, "brabevel_iv_back")) {
+        if (v.getId() == ResourceUtils.getId(this, "brabevel_rl_gotogame")) {
+            finish();
+        } else if (v.getId() == ResourceUtils.getId(this, "brabevel_iv_back")) {
             if (this.webView.canGoBack()) this.webView.goBack();
-            else HomeActivity.this.finish();
-        } else if (v.getId() == ResourceUtils.getId(HomeActivity.this, "yh_iv_forward")) {
+            else finish();
+        } else if (v.getId() == ResourceUtils.getId(this, "yh_iv_forward")) {
             this.webView.goForward();
-        } else if (v.getId() == ResourceUtils.getId(HomeActivity.this, "yh_iv_refresh")) {
+        } else if (v.getId() == ResourceUtils.getId(this, "yh_iv_refresh")) {
             this.webView.reload();
         }
     }
@@ -210,7 +210,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             case KeyEvent.KEYCODE_BACK:
                 result = true;
                 if (this.webView.canGoBack()) this.webView.goBack();
-                else HomeActivity.this.finish();
+                else finish();
                 break;
         }
 

@@ -159,17 +159,17 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_rl_gotogame")) {
-            RedEnvelopeDialog.this.dismiss();
-        } else if (v.getId() == ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_iv_back")) {
+        if (v.getId() == ResourceUtils.getId(activity, "brabevel_rl_gotogame")) {
+            dismiss();
+        } else if (v.getId() == ResourceUtils.getId(activity, "brabevel_iv_back")) {
             if (this.webView.canGoBack()) this.webView.goBack();
-            else RedEnvelopeDialog.this.dismiss();
-        } else if (v.getId() == ResourceUtils.getId(RedEnvelopeDialog.this.activity, "yh_iv_forward")) {
+            else dismiss();
+        } else if (v.getId() == ResourceUtils.getId(activity, "yh_iv_forward")) {
             this.webView.goForward();
-        } else if (v.getId() == ResourceUtils.getId(RedEnvelopeDialog.this.activity, "yh_iv_refresh")) {
+        } else if (v.getId() == ResourceUtils.getId(activity, "yh_iv_refresh")) {
             this.webView.reload();
-        } else if (v.getId() == ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_exit_ll")) {
-            RedEnvelopeDialog.this.dismiss();
+        } else if (v.getId() == ResourceUtils.getId(activity, "brabevel_exit_ll")) {
+            dismiss();
         }
     }
 
@@ -181,7 +181,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceUtils.getLayoutId(RedEnvelopeDialog.this.activity, "brabevel_redenvelope_activity"), container, false);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "brabevel_redenvelope_activity"), container, false);
     }
 
     public static void applyImmersiveMode(final Window window) {
@@ -213,7 +213,6 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
-        getActivity();
         instance = null;
         if (callback != null) {
             callback.onClosed();
@@ -227,7 +226,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             handled = true;
             if (this.webView.canGoBack()) this.webView.goBack();
-            else RedEnvelopeDialog.this.dismiss();
+            else dismiss();
         }
 
         return handled;
@@ -243,7 +242,7 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         DisplayMetrics outMetrics = new DisplayMetrics();
-        RedEnvelopeDialog.this.activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         Configuration config = getResources().getConfiguration();
         // 横屏
@@ -263,18 +262,18 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RedEnvelopeDialog.this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setOnKeyListener(this);
 
-        this.exitLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_exit_ll"));
+        this.exitLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "brabevel_exit_ll"));
         this.exitLayout.setOnClickListener(this);
 
-        this.loadingLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_rl_loading"));
-        this.errorImage = (ImageView) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_iv_error"));
-        this.progressBar = (ProgressBar) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_pb_load"));
-        this.errorText = (TextView) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_tv_error"));
-        this.loadingText = (TextView) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_tv_loading"));
-        this.webView = (WebView) view.findViewById(ResourceUtils.getId(RedEnvelopeDialog.this.activity, "brabevel_wv_home"));
+        this.loadingLayout = (RelativeLayout) view.findViewById(ResourceUtils.getId(activity, "brabevel_rl_loading"));
+        this.errorImage = (ImageView) view.findViewById(ResourceUtils.getId(activity, "brabevel_iv_error"));
+        this.progressBar = (ProgressBar) view.findViewById(ResourceUtils.getId(activity, "brabevel_pb_load"));
+        this.errorText = (TextView) view.findViewById(ResourceUtils.getId(activity, "brabevel_tv_error"));
+        this.loadingText = (TextView) view.findViewById(ResourceUtils.getId(activity, "brabevel_tv_loading"));
+        this.webView = (WebView) view.findViewById(ResourceUtils.getId(activity, "brabevel_wv_home"));
         this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setBuiltInZoomControls(true);
@@ -288,17 +287,14 @@ public class RedEnvelopeDialog extends DialogFragment implements View.OnClickLis
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.clearCache(true);
         this.webView.clearHistory();
-        this.webView.addJavascriptInterface(new WebJsInterface(RedEnvelopeDialog.this.activity, messageHandler), "android");
+        this.webView.addJavascriptInterface(new WebJsInterface(activity, messageHandler), "android");
 
-        SharedPrefs.getString(RedEnvelopeDialog.this.activity, "brabevel_sdk_token");
-        SharedPrefs.getString(RedEnvelopeDialog.this.activity, "brabevel_sdk_account");
-        SharedPrefs.getInt(RedEnvelopeDialog.this.activity, "brabevel_sdk_account_st");
-        String path = SharedPrefs.getString(RedEnvelopeDialog.this.activity, "brabevel_red_envelope_home");
+        String path = SharedPrefs.getString(activity, "brabevel_red_envelope_home");
         this.webView.loadUrl(path);
 
         this.webView.setWebChromeClient(new LogWebChromeClient());
         SdkWebViewClient webViewClient = new SdkWebViewClient();
-        webViewClient.setActivity(RedEnvelopeDialog.this.activity);
+        webViewClient.setActivity(activity);
         webViewClient.setCallback(new WebViewCallback() {
             @Override
             public void onPageStart() {
