@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.brabevel.sdk.weixin.BrabevelWeixinOAuthActivity;
 
-//继承YouyiWeixinOAuthActivity即可
+//继承BrabevelWeixinOAuthActivity即可
 public class WXEntryActivity extends BrabevelWeixinOAuthActivity implements IWXAPIEventHandler {
 
     //类型是登录
