@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.taldavex.wzxx.Data.SharedData;
+import com.taldavex.wzxx.event.MyEventType;
 import com.taldavex.wzxx.http.MyHttp;
 import com.taldavex.wzxx.wxapi.WXAPI;
 import com.taldavex.wzxx.wxapi.WXShare;
@@ -100,7 +101,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 		myBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("weixin.Code.Event")) {
+				if (intent.getAction().equals(MyEventType.Event_Broad_WX_CODE)) {
 					Bundle bundle = intent.getExtras();
 					String code = bundle.getString("code", "");
 					String jsonStr = "{\"authorCode\":" + JSONObject.quote(code) + "}";
@@ -111,7 +112,7 @@ public class EnterActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("weixin.Code.Event");
+		intentFilter.addAction(MyEventType.Event_Broad_WX_CODE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(myBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {

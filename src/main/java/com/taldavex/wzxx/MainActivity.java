@@ -22,6 +22,7 @@ import com.taldavex.wzxx.Data.SharedData;
 import com.taldavex.wzxx.TalkingData.TalkingData;
 import com.taldavex.wzxx.alipay.Alipay;
 import com.taldavex.wzxx.components.LoadingProgressBar;
+import com.taldavex.wzxx.event.MyEventType;
 import com.taldavex.wzxx.sdkManager.BrabeVelManager;
 import com.taldavex.wzxx.sdkManager.LoginManager;
 import com.taldavex.wzxx.sdkManager.PayManager;
@@ -95,7 +96,7 @@ public class MainActivity extends Activity {
             public void onReceive(Context context, Intent intent) {
                 Bundle bundle = intent.getExtras();
                 String tip = "";
-                if (intent.getAction().equals("weixin.Pay.Event")) {
+                if (intent.getAction().equals(MyEventType.Event_Broad_WX_Pay)) {
                     int errCode = bundle.getInt("errCode", 100);
                     switch (errCode) {
                         case -2:
@@ -111,7 +112,7 @@ public class MainActivity extends Activity {
                             break;
                     }
                     Toast.makeText(MainActivity.this, tip, Toast.LENGTH_SHORT).show();
-                } else if (intent.getAction().equals("alipay.Pay.Event")) {
+                } else if (intent.getAction().equals(MyEventType.Event_Broad_Alipay_Pay)) {
                     String resultStatus = bundle.getString("resultStatus", "");
                     if (resultStatus.equals("9000")) {
                         tip = "支付成功";
@@ -124,8 +125,8 @@ public class MainActivity extends Activity {
             }
         };
         intentFilter = new IntentFilter();
-        intentFilter.addAction("weixin.Pay.Event");
-        intentFilter.addAction("alipay.Pay.Event");
+        intentFilter.addAction(MyEventType.Event_Broad_WX_Pay);
+        intentFilter.addAction(MyEventType.Event_Broad_Alipay_Pay);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(myBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bun.miitmdid.core.JLibrary;
 import com.taldavex.wzxx.Data.SharedData;
+import com.taldavex.wzxx.event.MyEventType;
 import com.taldavex.wzxx.http.MyHttp;
 import com.taldavex.wzxx.wxapi.WXAPI;
 import com.tencent.connect.UserInfo;
@@ -89,7 +90,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
         myBroadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("weixin.Code.Event")) {
+                if (intent.getAction().equals(MyEventType.Event_Broad_WX_CODE)) {
                     String code = intent.getExtras().getString("code", "");
                     String jsonStr;
                     try {
@@ -104,7 +105,7 @@ public class NewLoginActivity extends Activity implements View.OnClickListener {
             }
         };
         intentFilter = new IntentFilter();
-        intentFilter.addAction("weixin.Code.Event");
+        intentFilter.addAction(MyEventType.Event_Broad_WX_CODE);
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering this
         // action. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

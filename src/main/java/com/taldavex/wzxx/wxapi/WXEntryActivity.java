@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.taldavex.wzxx.event.MyEventType;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,7 +63,7 @@ public class WXEntryActivity extends BrabevelWeixinOAuthActivity implements IWXA
                         Bundle b = new Bundle();
                         b.putString("code", code);
                         intent.putExtras(b);
-                        intent.setAction("weixin.Code.Event");
+                        intent.setAction(MyEventType.Event_Broad_WX_CODE);
                         // Limits delivery to this app's own receivers, which listen for
                         // "weixin.Code.Event" and read the "code" extra.
                         intent.setPackage(getPackageName());
